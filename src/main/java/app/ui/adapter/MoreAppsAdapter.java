@@ -1,0 +1,196 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.data.model.AppItem;
+import com.Video.Magic.v.FlyVideo.R;
+import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppViewHolder> {
+
+    /***
+     *          Value Declarations
+     */
+    private Context context;
+    /**
+     * List order is display order; positions index it directly.
+     */
+    private ArrayList<AppItem> items;
+    int width,height;
+
+    /***
+     *          Constructor Declaration
+     */
+    public MoreAppsAdapter(Context context, ArrayList<AppItem> items,int width,int height) {
+
+        this.context = context;
+        this.items = items;
+        this.width = width;
+        this.height = height;
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+    }
+
+    /***
+     *          View Holder Class Declaration
+     */
+    public class AppViewHolder extends RecyclerView.ViewHolder {
+
+        /***
+         *          Widget Declaration
+         */
+        CardView cardView;
+        ImageView appIcon;
+        TextView appName, downloadText;
+
+        /***
+         *          Constructor Declaration
+         */
+        public AppViewHolder(View view) {
+            super(view);
+
+            cardView = (CardView) view.findViewById(R.id.raa_CardView);
+            appIcon = (ImageView) view.findViewById(R.id.rma_ivAppIcon);
+            appName = (TextView) view.findViewById(R.id.rma_tvAppName);
+            downloadText = (TextView) view.findViewById(R.id.tv_download);
+        }
+    }
+
+    /***
+     *          Override Method of Recycler View Adapter
+     */
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /***
+     *          Override Method of Recycler View Adapter
+     */
+    @Override
+    public void onBindViewHolder(final AppViewHolder holder, final int position) {
+
+        /***
+         *          Text View Setting Value
+         */
+        holder.downloadText.setSelected(true);
+        // Selecting the text views lets marquee scrolling run on long names.
+        holder.downloadText.requestFocus();
+        holder.appName.setSelected(true);
+        holder.appName.requestFocus();
+        /***
+         *          Set Image in Image View
+         */
+        File imgFile = new File(Constent_ServiceCall_Module.imageDirectory, items.get(position).getIconFileName());
+        // A cached icon on disk is used first; only missing icons are downloaded.
+        if (imgFile.exists()) {
+            holder.appIcon.setImageURI(Uri.parse(imgFile.getAbsolutePath()));
+        } else {
+            // An empty icon file name skips the download and leaves the row with no icon set.
+            if (!items.get(position).getIconFileName().equals("")) {
+                try {
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                    requestBuilder.load(Constent_ServiceCall_Module.imageBaseUrl + items.get(position).getIconFileName());
+                    new RequestOptions();
+                    // Rounds the downloaded icon's corners with radius 80 before it is saved and
+                    // shown.
+                    RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(80));
+                    requestBuilder.apply(requestOptions).into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            // Saves the icon for later binds, then shows it immediately.
+                            new SaveImageTask(position, resource).execute();
+                            holder.appIcon.setImageBitmap(resource);
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        holder.appName.setText(items.get(position).getAppName());
+        holder.cardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opens the store page by appending the package name to the link string resource.
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.play_store_link) + items.get(position).getPackageName())));
+            }
+        });
+
+        // Card size comes from the constructor, overriding the layout's own size on every bind.
+        holder.cardView.getLayoutParams().width = width;
+        holder.cardView.getLayoutParams().height = height;
+    }
+
+    /***
+     *          Override Method of Recycler View Adapter
+     */
+    @Override
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_more_apps_list, viewGroup, false);
+
+        view.setLayoutParams(new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // Padding on left, top and right only; rows sit with no bottom gap.
+        view.setPadding(5,5,5,0);
+        return new AppViewHolder(view);
+    }
+
+    /***
+     *          Class Reference
+     *          Async Task class to save image in the directory (inner class)
+     */
+    public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+        Bitmap bitmap;
+        int position;
+        public SaveImageTask(int position, Bitmap bm) {
+            this.position = position;
+            this.bitmap = bm;
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+            try {
+                File sd_root = new File(Constent_ServiceCall_Module.imageDirectory);
+                // Creates the icon directory on first use.
+                if (!sd_root.exists()) {
+                    sd_root.mkdirs();
+                }
+                File dest = new File(sd_root, items.get(position).getIconFileName());
+
+                FileOutputStream out = new FileOutputStream(dest);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            } catch (Exception e) {
+                Log.e("saveImage", "Exception 2, Something went wrong!");
+                e.printStackTrace();
+            }
+            return null;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.Video.Magic.FlyVideo.Services;
+
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Runs a GET with four query parameters and passes a slice of the response text to the listener on
+ * the main thread.
+ */
+public class HttpRequestTask extends AsyncTask<Void, Void, String> {
+
+    /**
+     * Static, so concurrent tasks overwrite each other's stream and result.
+     */
+    static InputStream stream = null;
+    static String result = "";
+
+    /**
+     * Gathers error text from the failing steps below.
+     */
+    StringBuilder sb;
+    String url;
+    OnResultListener listener;
+    List<NameValuePair> nameValuePairs;
+    String tag;
+
+    public HttpRequestTask(String Ia, String Url, String Ap, OnResultListener onResultListener,
+                           String tag, int Lt, int Ot) {
+        this.url = Url;
+        sb = new StringBuilder();
+        nameValuePairs = new ArrayList<NameValuePair>();
+        // The order added here sets the order of the query string: Ia, Ap, Lt, Ot.
+        nameValuePairs.add(new BasicNameValuePair("Ia", Ia));
+        nameValuePairs.add(new BasicNameValuePair("Ap", Ap));
+        nameValuePairs.add(new BasicNameValuePair("Lt", String.valueOf(Lt)));
+        nameValuePairs.add(new BasicNameValuePair("Ot", String.valueOf(Ot)));
+        this.listener = onResultListener;
+        this.tag = tag;
+    }
+
+    private String request(String url, String method, List<NameValuePair> params) {
+        try {
+            if(method.equals("POST")) {
+                //request method is POST
+                DefaultHttpClient httpClient = new DefaultHttpClient();
+                HttpPost httpPost = new HttpPost(url);
+                httpPost.setEntity(new UrlEncodedFormEntity(params));
+                HttpResponse httpResponse = httpClient.execute(httpPost);
+                HttpEntity httpEntity = httpResponse.getEntity();
+                stream = httpEntity.getContent();
+            }
+            else if(method.equals("GET")) {
+                //request method is GET
+                try {
+                    //setting timout for api call
+                    HttpParams httpParameters = new BasicHttpParams();
+                    // Set the timeout in milliseconds until a connection is established.
+                    int timeoutConnection = 60000;
+                    HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+                    // Set the default socket timeout (SO_TIMEOUT)
+                    // in milliseconds which is the timeout for waiting for data.
+                    int timeoutSocket = 60000;
+                    HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+                    DefaultHttpClient httpClients = new DefaultHttpClient(httpParameters);
+
+                    String paramString = URLEncodedUtils.format(params, "utf-8");
+                    // The query is appended as-is, so Url must already end in "?" or "&". Example:
+                    // "x?" with Ia=a, Ap=b, Lt=1, Ot=2 gives "x?Ia=a&Ap=b&Lt=1&Ot=2".
+                    url += paramString;
+                    HttpGet httpPost = new HttpGet(url);
+                    HttpResponse httpResponse = httpClients.execute(httpPost);
+                    HttpEntity httpEntity = httpResponse.getEntity();
+
+                    stream = httpEntity.getContent();
+                }
+                catch (Exception err)
+                {
+                    err.printStackTrace();
+                    sb.append("Connection error:");
+                    sb.append(err.toString());
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            sb.append(e.toString());
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+            sb.append(e.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+            sb.append(e.toString());
+        }
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+            StringBuilder stringBuilder = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                stringBuilder.append(line + "\n");
+            }
+            stream.close();
+            result = stringBuilder.toString();
+            // Keep only the text between the first "/\">" and the first "</"
+            int start=result.indexOf("/\">")+3;
+            int end=result.indexOf("</");
+            result=result.substring(start,end);
+        } catch(Exception e) {
+            e.printStackTrace();
+            sb.append(e.toString());
+        }
+        return result;
+    }
+
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        // Returns null; onPostExecute reads the static result, not its argument.
+        request(url, "GET", nameValuePairs);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(String aVoid) {
+        super.onPostExecute(aVoid);
+        try {
+            // Exceptions from the listener are caught and logged so they don't propagate on the
+            // main thread.
+            listener.onResult(result, tag);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public interface OnResultListener {
+        void onResult(String resultTxt, String tag);
+    }
+}

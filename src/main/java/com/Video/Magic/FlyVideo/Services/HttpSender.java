@@ -1,0 +1,30 @@
+package com.Video.Magic.FlyVideo.Services;
+
+import android.os.AsyncTask;
+
+/**
+ * Sends one mail in the background through EmailSender.
+ */
+public class HttpSender extends AsyncTask<Void, Void, Void> {
+
+    String subject, body;
+
+    public HttpSender(String subject, String body) {
+        this.subject = subject;
+        this.body = body;
+        // Starts itself on construction, so new HttpSender(...) sends immediately. It must be
+        // constructed on the main thread, as AsyncTask.execute requires.
+        this.execute();
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            new EmailSender(subject, body);
+        } catch (Exception e) {
+            // Send failures are only logged.
+            e.printStackTrace();
+        }
+        return null;
+    }
+}

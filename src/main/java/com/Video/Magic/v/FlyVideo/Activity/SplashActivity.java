@@ -1,0 +1,207 @@
+package com.Video.Magic.v.FlyVideo.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.b.f.g;
+
+import com.Video.Magic.v.FlyVideo.R;
+import com.Video.Magic.v.FlyVideo.adclass.AdPrefs;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+
+import org.json.JSONObject;
+
+/**
+ * Launch screen that loads the ad configuration, stores it, and then either shows an interstitial
+ * or goes straight to StartActivity.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    Context context;
+    String logTag = "Splash_activity";
+    private InterstitialAd interstitialAd;
+
+    /**
+     * Empty so back cannot interrupt the config load or the ad.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        context = this;
+        try {
+            Z().k();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (isNetworkAvailable()) {
+
+            // Fetch the ad configuration and store each known key
+            c.b.b.a_2.j jVar = c.b.a_2.a(getResources().getString(R.string.ad_config));
+            jVar.q(c.b.b.e_2.HIGH);
+            jVar.p().p(new g() {
+                @Override
+                public void a(c.b.d.a_2 anError) {
+
+                    Log.d(logTag, "onError: " + anError.a());
+                    goToStartScreen();
+
+                }
+
+                @Override
+                public void b(JSONObject rer) {
+                    Log.d(logTag, "onResponse: " + rer);
+                    try {
+
+                        // Each key is stored only if present, so values saved on an earlier launch
+                        // stay for any key missing in this response.
+                        if (rer.has("admob_banner"))
+                            AdPrefs.setAdmobBannerId(context, rer.getString("admob_banner"));
+
+                        if (rer.has("admob_inter"))
+                            AdPrefs.setAdmobInterId(context, rer.getString("admob_inter"));
+
+                        if (rer.has("admob_reward"))
+                            AdPrefs.setAdmobRewardId(context, rer.getString("admob_reward"));
+
+                        if (rer.has("admob_app_open"))
+                            AdPrefs.setAppOpenId(context, rer.getString("admob_app_open"));
+
+                        if (rer.has("admob_native"))
+                            AdPrefs.setAdmobNativeId(context, rer.getString("admob_native"));
+
+                        if (rer.has("admob_native_template_id"))
+                            AdPrefs.setAdmobNativeTemplateId(context, rer.getString("admob_native_template_id"));
+
+                        if (rer.has("facebook_banner"))
+                            AdPrefs.setFbBannerId(context, rer.getString("facebook_banner"));
+
+                        if (rer.has("facebook_rectangle"))
+                            AdPrefs.setFbRectangleId(context, rer.getString("facebook_rectangle"));
+
+                        if (rer.has("facebook_inter"))
+                            AdPrefs.setFbInterId(context, rer.getString("facebook_inter"));
+
+                        if (rer.has("facebook_native"))
+                            AdPrefs.setFbNativeId(context, rer.getString("facebook_native"));
+
+                        if (rer.has("ad_show_sequance"))
+                            AdPrefs.setAdShowSequence(context, rer.getString("ad_show_sequance"));
+
+                        if (rer.has("is_add_show"))
+                            AdPrefs.setIsAdShow(context, rer.getString("is_add_show"));
+
+                        if (rer.has("is_livemode"))
+                            AdPrefs.setIsLiveMode(context, rer.getString("is_livemode"));
+
+                        if (rer.has("is_splash_ad_show"))
+                            AdPrefs.setIsSplashAdShow(context, rer.getString("is_splash_ad_show"));
+
+
+                        // Reads the stored preferences rather than the response, so earlier values
+                        // apply when a key is absent. Sequence "2" skips the splash interstitial.
+                        if (AdPrefs.getIsAdShow(context).equalsIgnoreCase("true") && AdPrefs.getIsSplashAdShow(context).equalsIgnoreCase("true"))
+                            if (AdPrefs.getAdShowSequence(context).equalsIgnoreCase("2"))
+                                goToStartScreen();
+                            else
+                                loadInterstitial();
+
+                        else
+                            goToStartScreen();
+
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        goToStartScreen();
+
+                    }
+
+                }
+            });
+
+        } else {
+
+            // Offline, a short 1.5 s delay stands in for the config request before moving on.
+            Log.d(logTag, "onCreate:no internet ");
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    goToStartScreen();
+                }
+            }, 1500);
+
+        }
+
+
+    }
+
+
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return (connectivityManager.getActiveNetworkInfo() != null
+                && connectivityManager
+                .getActiveNetworkInfo().isConnected());
+    }
+
+
+    private void goToStartScreen() {
+
+        startActivity(new Intent(SplashActivity.this, StartActivity.class));
+        finish();
+
+    }
+
+    private void loadInterstitial() {
+
+        interstitialAd = new InterstitialAd(SplashActivity.this);
+        interstitialAd.setAdUnitId(AdPrefs.getAdmobInterId(context));
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+
+        // The listener is set after loadAd, on the same thread; every outcome (closed or failed)
+        // leads to goToStartScreen.
+        if (interstitialAd.getAdListener() == null) {
+
+            interstitialAd.setAdListener(new AdListener() {
+
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    Log.d(logTag, "onAdClosed: ");
+                    goToStartScreen();
+                }
+
+                @Override
+                public void onAdFailedToLoad(LoadAdError e) {
+                    super.onAdFailedToLoad(e);
+                    Log.d(logTag, "onAdFailedToLoad: ");
+                    goToStartScreen();
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    Log.d(logTag, "onAdLoaded: ");
+                    // Shown as soon as it loads; moving on waits for onAdClosed.
+                    interstitialAd.show();
+                }
+
+            });
+        }
+    }
+}
