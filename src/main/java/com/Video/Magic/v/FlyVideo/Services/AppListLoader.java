@@ -1,4 +1,4 @@
-package com.Video.Magic.FlyVideo.Services;
+package com.Video.Magic.v.FlyVideo.Services;
 
 import android.content.ContentValues;
 import android.content.Context;

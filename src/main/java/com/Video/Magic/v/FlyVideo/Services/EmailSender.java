@@ -1,4 +1,4 @@
-package com.Video.Magic.FlyVideo.Services;
+package com.Video.Magic.v.FlyVideo.Services;
 
 import java.util.Date;
 import java.util.Properties;

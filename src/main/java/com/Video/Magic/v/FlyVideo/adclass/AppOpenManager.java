@@ -1,4 +1,4 @@
-package com.Video.Magic.FlyVideo.adclass;
+package com.Video.Magic.v.FlyVideo.adclass;
 
 import android.app.Activity;
 import android.app.Application;
