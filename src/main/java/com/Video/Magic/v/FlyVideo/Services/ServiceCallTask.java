@@ -28,7 +28,7 @@ import org.apache.http.params.HttpParams;
  * Runs a GET with four query parameters and passes a slice of the response text to the listener on
  * the main thread.
  */
-public class HttpRequestTask extends AsyncTask<Void, Void, String> {
+public class ServiceCallTask extends AsyncTask<Void, Void, String> {
 
     /**
      * Static, so concurrent tasks overwrite each other's stream and result.
@@ -41,11 +41,11 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
      */
     StringBuilder sb;
     String url;
-    OnResultListener listener;
+    OnTaskCompleteListener listener;
     List<NameValuePair> nameValuePairs;
     String tag;
 
-    public HttpRequestTask(String Ia, String Url, String Ap, OnResultListener onResultListener,
+    public ServiceCallTask(String Ia, String Url, String Ap, OnTaskCompleteListener onResultListener,
                            String tag, int Lt, int Ot) {
         this.url = Url;
         sb = new StringBuilder();
@@ -146,14 +146,14 @@ public class HttpRequestTask extends AsyncTask<Void, Void, String> {
         try {
             // Exceptions from the listener are caught and logged so they don't propagate on the
             // main thread.
-            listener.onResult(result, tag);
+            listener.onTaskComplete(result, tag);
         }
         catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public interface OnResultListener {
-        void onResult(String resultTxt, String tag);
+    public interface OnTaskCompleteListener {
+        void onTaskComplete(String resultTxt, String tag);
     }
 }
