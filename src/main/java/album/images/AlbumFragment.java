@@ -99,8 +99,8 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
     private void confirmDelete() {
         final List<ImageItem> selected = adapter.getSelectedItems();
         AlertDialog.Builder b = new AlertDialog.Builder(getContext());
-        b.m(getResources().getString(R.string.delete_confirmation));
-        b.k("delete", new DialogInterface.OnClickListener() {
+        b.setMessage(getResources().getString(R.string.delete_confirmation));
+        b.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -152,13 +152,13 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
             }
         });
 
-        b.h("cancel", new DialogInterface.OnClickListener() {
+        b.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        b.o();
+        b.show();
     }
 
     // Maps an adapter position (headers included) to "section,item"; "," when not an item.
@@ -211,8 +211,8 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
             layoutManager.setHeaderShadowSize(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
                 @Override
-                public boolean A(RecyclerView.ViewHolder viewHolder) {
-                    H(viewHolder);
+                public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+                    dispatchRemoveFinished(viewHolder);
                     return false;
                 }
             });
@@ -224,10 +224,10 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                     albumHelper.getItemSize(spanCount, getContext()), todayDate, yesterdayDate, currentYear,
                     currentMonth, recentDates, "gif");
             recyclerView.setAdapter(adapter);
-            recyclerView.k(this);
+            recyclerView.addOnItemTouchListener(this);
 
             gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
-            recyclerView.k(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -270,12 +270,12 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
 
 
     @Override
-    public void a(RecyclerView view, MotionEvent motionEvent) {
+    public void onTouchEvent(RecyclerView view, MotionEvent motionEvent) {
 
     }
 
     @Override
-    public boolean c(RecyclerView view, MotionEvent motionEvent) {
+    public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent motionEvent) {
         // Every touch goes to the gesture detector. Returning false never intercepts, so children
         // and the item click listener still get the event.
         gestureDetector.onTouchEvent(motionEvent);
@@ -421,7 +421,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
     public void onClick(View view) {
         if (view != null) {
             if (view.getId() == R.id.ll_single_raw_album_list) {
-                int position = recyclerView.h0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
 
                 // Taps toggle selection only while the action mode is active. Removing the last
                 // selection ends the action mode.
@@ -517,7 +517,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                 if (actionMode != null) {
                     return;
                 }
-                int position = recyclerView.h0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 int len = getPositionKey(position).split(",").length;
                 // Header positions split to length zero and start no action mode. actionMode is
                 // assigned before toggleSelection, which writes the count into its title.

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +43,7 @@ import java.util.List;
 import app.gallery.AlbumHelper;
 import app.gallery.RecyclerItemClickListener;
 import app.gallery.gif.GifAdapter;
-import app.gallery.item.ImageItem;
+import app.gallery.model.ImageItem;
 import app.gallery.layout.DisplayHelper;
 
 public class AlbumImagesFragment extends Fragment implements View.OnClickListener, ActionMode.Callback, RecyclerView.OnItemTouchListener {
@@ -65,7 +66,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
     AlbumHelper dateHelper;
     private int spanCount = 4;
 
-    b.h.l.d_2 gestureDetector;
+    GestureDetectorCompat gestureDetector;
     ActionMode actionMode;
     boolean pendingInit = false;
 
@@ -111,12 +112,12 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             int column = helper.columnCount(metrics.widthPixels, getResources().getDimensionPixelSize(R.dimen.single_raw_width));
             layoutManager = new StickyHeaderGridLayoutManager(column);
             layoutManager.setHeaderShadowSize(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
-            // This override hands each change animation straight to the finishing call and reports
-            // nothing pending, so updated cells are not animated.
+            // This override hands each remove animation straight to the finishing call and reports
+            // nothing pending, so removed cells are not animated.
             recyclerView.setItemAnimator(new DefaultItemAnimator() {
                 @Override
-                public boolean A(RecyclerView.ViewHolder viewHolder) {
-                    H(viewHolder);
+                public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+                    dispatchRemoveFinished(viewHolder);
                     return false;
                 }
             });
@@ -127,11 +128,11 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             recyclerView.setAdapter(adapter);
             // This fragment also listens for touches so the gesture detector sees every event; a
             // second listener is added on each showImages call.
-            recyclerView.k(this);
+            recyclerView.addOnItemTouchListener(this);
 
-            gestureDetector = new b.h.l.d_2(getContext(), new GestureListener());
+            gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
 
-            recyclerView.k(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     try {
@@ -207,7 +208,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // The gesture detector only observes; returning false lets the RecyclerView and the click
         // listener still handle the event.
-        gestureDetector.a(e);
+        gestureDetector.onTouchEvent(e);
         return false;
     }
 
@@ -235,7 +236,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                 if (actionMode != null) {
                     return;
                 }
-                int position = recyclerView.h0(view);
+                int position = recyclerView.getChildAdapterPosition(view);
                 // A long press on a header gives an empty array and starts no action mode.
                 String[] positions = getPositionKey(position).split(",");
                 if (positions.length > 0) {
@@ -321,7 +322,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
         groups = new ArrayList<>();
         Log.d("_M_AlbumActivity_", "size: " + items.size());
 
-        // Groups the sorted items: in the current year and month each item whose Uri differs from
+        // Groups the sorted items: in the current year and month each item whose date differs from
         // its group's first item starts a new group; otherwise a new group starts when the month,
         // or for other years the year, differs from the group's first item. The last item always
         // closes the final group.
@@ -329,20 +330,17 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             ArrayList<ImageItem> imageArrayList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i != 0) {
-                    if (dateHelper.getYear(items.get(i).getUri()).equals(yearText)) {
-                        if (dateHelper.getMonth(items.get(i).getUri()).equals(monthText)) {
-                            // Comparing Uris here means every item in the current month after the
-                            // first in its group opens a new group, since sorted paths are
-                            // distinct.
-                            if (!items.get(i).getUri().equals(imageArrayList.get(0).getUri())) {
+                    if (dateHelper.getYear(items.get(i).getDate()).equals(yearText)) {
+                        if (dateHelper.getMonth(items.get(i).getDate()).equals(monthText)) {
+                            if (!items.get(i).getDate().equals(imageArrayList.get(0).getDate())) {
                                 groups.add(imageArrayList);
                                 imageArrayList = new ArrayList<>();
                             }
-                        } else if (!dateHelper.getMonth(items.get(i).getUri()).equals(dateHelper.getMonth(imageArrayList.get(0).getUri()))) {
+                        } else if (!dateHelper.getMonth(items.get(i).getDate()).equals(dateHelper.getMonth(imageArrayList.get(0).getDate()))) {
                             groups.add(imageArrayList);
                             imageArrayList = new ArrayList<>();
                         }
-                    } else if (!dateHelper.getYear(items.get(i).getUri()).equals(dateHelper.getYear(imageArrayList.get(0).getUri()))) {
+                    } else if (!dateHelper.getYear(items.get(i).getDate()).equals(dateHelper.getYear(imageArrayList.get(0).getDate()))) {
                         groups.add(imageArrayList);
                         imageArrayList = new ArrayList<>();
                     }
@@ -371,9 +369,9 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
         final List<ImageItem> selectedItems = adapter.getSelectedItems();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.m(getResources().getString(R.string.delete_confirmation));
+        builder.setMessage(getResources().getString(R.string.delete_confirmation));
 
-        builder.k("delete", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 try {
@@ -382,8 +380,8 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                     String[] projection = new String[]{MediaStore.Images.Media._ID};
                     if (selectedItems != null && selectedItems.size() > 0) {
                         for (int i = 0; i < selectedItems.size(); i++) {
-                            if (!(selectedItems.get(i).getPath()).equals("")) {
-                                String filePath = new File(selectedItems.get(i).getPath().toString()).getAbsolutePath();
+                            if (!(selectedItems.get(i).getUri()).equals("")) {
+                                String filePath = new File(selectedItems.get(i).getUri().toString()).getAbsolutePath();
                                 final String[] selectionArgs = new String[]{filePath};
                                 final String selection = MediaStore.Images.Media.DATA + " = ?";
                                 Uri filesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -419,12 +417,12 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                 }
             }
         });
-        builder.h("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.o();
+        builder.show();
 
     }
 
@@ -432,7 +430,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
 
         if (v != null && v.getId() == R.id.ll_single_raw_album_list) {
-            int position = recyclerView.h0(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (actionMode != null) {
                 toggleSelection(position);
                 // Deselecting the last item closes the action mode, which resets the static

@@ -28,11 +28,11 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gallery.video.creation.module.album.AlbumHelper;
-import app.gallery.video.creation.module.album.RecyclerItemClickListener;
+import app.gallery.AlbumHelper;
+import app.gallery.RecyclerItemClickListener;
 import app.gallery.gif.GifAdapter;
 import app.gallery.layout.DisplayHelper;
-import app.gallery.video.creation.module.album.model.ImageItem;
+import app.gallery.model.ImageItem;
 
 import com.Video.Magic.v.FlyVideo.Activity.PlayVideoFromMyCreationActivity;
 import com.Video.Magic.v.FlyVideo.My_Creation_Module.StickyHeader.StickyHeaderGridLayoutManager;
@@ -126,7 +126,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
 
     private void loadAds() {
         BannerAds bannerAds = new BannerAds();
-        bannerAds.loadBanner(getActivity(), adContainer, BannerAds.BannerType.BANNER_SMALL);
+        bannerAds.showBanner(getActivity(), adContainer, BannerAds.BannerType.BANNER_SMALL);
     }
 
     private void bindVideos() {
@@ -136,26 +136,26 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             emptyView.setVisibility(View.GONE);
             DisplayMetrics outMetrics1 = getResources().getDisplayMetrics();
             DisplayHelper displayHelper = new DisplayHelper();
-            displayHelper.setDisplayMetrics(outMetrics1);
+            displayHelper.readFrom(outMetrics1);
             int widthPixels = outMetrics1.widthPixels;
-            int columnCount = displayHelper.getColumnCount(widthPixels, getResources().getDimensionPixelSize(R.dimen.single_raw_width));
+            int columnCount = displayHelper.columnCount(widthPixels, getResources().getDimensionPixelSize(R.dimen.single_raw_width));
             layoutManager = new StickyHeaderGridLayoutManager(columnCount);
             layoutManager.setHeaderShadowSize(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
             recyclerView.setLayoutManager(layoutManager);
-            recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2() {
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator() {
                 @Override
-                public boolean A(RecyclerView.ViewHolder viewHolder) {
-                    H(viewHolder);
+                public boolean animateRemove(RecyclerView.ViewHolder viewHolder) {
+                    dispatchRemoveFinished(viewHolder);
                     return false;
                 }
             });
             // Touch and click listeners are attached only the first time the adapter is built, so
             // rebinding after a delete does not stack duplicate listeners.
             if (albumAdapter == null) {
-                recyclerView.k(this);
+                recyclerView.addOnItemTouchListener(this);
                 gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
 
-                recyclerView.k(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position) {
@@ -178,7 +178,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                 }));
             } else {
                 if (groupedVideos.size() > 0) {
-                    albumAdapter.refreshItems();
+                    albumAdapter.notifyDataSetChanged();
                 }
             }
             // The same size is passed for both item dimensions, so thumbnails are square cells
@@ -394,8 +394,8 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         // not affect this delete.
         final List selectedItem = albumAdapter.getSelectedItems();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.m(getResources().getString(R.string.delete_confirmation));
-        alertDialog.k("delete", new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(getResources().getString(R.string.delete_confirmation));
+        alertDialog.setPositiveButton("delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -445,13 +445,13 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             }
         });
 
-        alertDialog.h("cancel", new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alertDialog.o();
+        alertDialog.show();
 
     }
 
@@ -481,7 +481,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         // Only item rows react. Clicks outside selection mode do nothing here, because the item
         // click listener handles playback.
         if (view != null && view.getId() == R.id.ll_single_raw_album_list) {
-            int idx = recyclerView.h0(view);
+            int idx = recyclerView.getChildAdapterPosition(view);
             if (actionMode != null) {
                 toggleSelection(idx);
                 // Deselecting the last item ends the action mode.
@@ -498,7 +498,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             String[] indices = indexPairForPosition(idx).split(",");
             // The adapter receives both the section/item pair and the raw position. If the
             // position is a header, parsing fails and the catch ignores the tap.
-            albumAdapter.toggleSelection(Integer.parseInt(indices[0]), Integer.parseInt(indices[1]), idx);
+            albumAdapter.toggleItem(Integer.parseInt(indices[0]), Integer.parseInt(indices[1]), idx);
             actionMode.setTitle(Html.fromHtml("<font color=\"#FFFFFF\">" + albumAdapter.getSelectedCount() + " Selected</font>"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,7 +533,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             if (child != null && actionMode != null) {
                 return;
             } else if (null != child) {
-                int idx = recyclerView.h0(child);
+                int idx = recyclerView.getChildAdapterPosition(child);
                 // Switch to selection mode if not already in it
                 String[] indices = indexPairForPosition(idx).split(",");
                 // The length check rejects headers and empty space, which map to an empty array,

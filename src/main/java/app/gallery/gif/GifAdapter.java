@@ -191,7 +191,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
         }
 
 
-        RequestBuilder<Bitmap> requestBuilder = Glide.u(holder.itemView.getContext()).j();
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(holder.itemView.getContext()).asBitmap();
         requestBuilder.load(groups.get(section).get(position).getUri().toString());
         requestBuilder.into(holder.thumbnail);
 
@@ -249,7 +249,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
             holder.selectIcon.setVisibility(View.INVISIBLE);
         }
 
-        holder.a.setActivated(selections.get(section).get(position, false));
+        holder.itemView.setActivated(selections.get(section).get(position, false));
 
     }
 
@@ -296,7 +296,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
             selections.add(new SparseBooleanArray());
         }
 
-        h();
+        notifyDataSetChanged();
     }
 
     /**
@@ -327,7 +327,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
             selections.get(section).put(position, true);
         }
 
-        i(absolutePosition);
+        notifyItemChanged(absolutePosition);
     }
 
     public static class HeaderViewHolder extends HeaderHolder {

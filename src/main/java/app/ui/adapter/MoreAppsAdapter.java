@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.model.AppItem;
+import app.media.video.core.common.model.MoreAppItem;
 import com.Video.Magic.v.FlyVideo.R;
 import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
 import com.bumptech.glide.Glide;
@@ -38,13 +38,13 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
     /**
      * List order is display order; positions index it directly.
      */
-    private ArrayList<AppItem> items;
+    private ArrayList<MoreAppItem> items;
     int width,height;
 
     /***
      *          Constructor Declaration
      */
-    public MoreAppsAdapter(Context context, ArrayList<AppItem> items,int width,int height) {
+    public MoreAppsAdapter(Context context, ArrayList<MoreAppItem> items,int width,int height) {
 
         this.context = context;
         this.items = items;
@@ -104,16 +104,16 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         /***
          *          Set Image in Image View
          */
-        File imgFile = new File(Constent_ServiceCall_Module.imageDirectory, items.get(position).getIconFileName());
+        File imgFile = new File(Constent_ServiceCall_Module.imagesDirectory, items.get(position).getAppIcon());
         // A cached icon on disk is used first; only missing icons are downloaded.
         if (imgFile.exists()) {
             holder.appIcon.setImageURI(Uri.parse(imgFile.getAbsolutePath()));
         } else {
             // An empty icon file name skips the download and leaves the row with no icon set.
-            if (!items.get(position).getIconFileName().equals("")) {
+            if (!items.get(position).getAppIcon().equals("")) {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
-                    requestBuilder.load(Constent_ServiceCall_Module.imageBaseUrl + items.get(position).getIconFileName());
+                    requestBuilder.load(Constent_ServiceCall_Module.moreAppsIconData + items.get(position).getAppIcon());
                     new RequestOptions();
                     // Rounds the downloaded icon's corners with radius 80 before it is saved and
                     // shown.
@@ -137,7 +137,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
             @Override
             public void onClick(View view) {
                 // Opens the store page by appending the package name to the link string resource.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.play_store_link) + items.get(position).getPackageName())));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.play_store_link) + items.get(position).getAppPackage())));
             }
         });
 
@@ -176,12 +176,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                File sd_root = new File(Constent_ServiceCall_Module.imageDirectory);
+                File sd_root = new File(Constent_ServiceCall_Module.imagesDirectory);
                 // Creates the icon directory on first use.
                 if (!sd_root.exists()) {
                     sd_root.mkdirs();
                 }
-                File dest = new File(sd_root, items.get(position).getIconFileName());
+                File dest = new File(sd_root, items.get(position).getAppIcon());
 
                 FileOutputStream out = new FileOutputStream(dest);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ImageItem;
+import app.media.model.ImageItem;
 import app.ui.callback.SelectionListener;
 import com.Video.Magic.v.FlyVideo.Activity.ImageSelectionActivity;
 import com.Video.Magic.v.FlyVideo.Application.MyApplication;

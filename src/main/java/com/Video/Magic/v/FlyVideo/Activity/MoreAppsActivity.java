@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ui.adapter.MoreAppsAdapter;
-import common.app.base.library.module.model.ApiResponse;
-import common.app.base.library.module.model.MoreAppItem;
+import app.media.video.core.common.model.ApiResponse;
+import app.media.video.core.common.model.MoreAppItem;
 import app.media.util.ShareHelper;
 
 import com.Video.Magic.v.FlyVideo.Application.MyApplication;
@@ -72,7 +72,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		try {
-			Z().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,12 +95,12 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 				
-				int totalItemCount = layoutManager.Y();
+				int totalItemCount = layoutManager.getItemCount();
 				
-				int pastVisibleItems = layoutManager.J();
+				int pastVisibleItems = layoutManager.getChildCount();
 				
 				// request the next page once the end of the list is reached
-				if (pastVisibleItems + layoutManager.b2() >= totalItemCount )
+				if (pastVisibleItems + layoutManager.findFirstVisibleItemPosition() >= totalItemCount )
 				{
 					// This flag gates paging. It is cleared before the request starts, so repeated
 					// scroll events start only one request. onTaskComplete sets it again only for
@@ -118,7 +118,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 						
 						requestType = nextPageRequest; 
 						// Requests a page of 20 apps starting at loadedCount.
-						serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.MORE_APPS_SERVICE, appPackage, taskListener, Constent_ServiceCall_Module.MORE_APPS_REQUEST, 20, loadedCount);
+						serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.moreAppsData, appPackage, taskListener, Constent_ServiceCall_Module.moreAppsTitle, 20, loadedCount);
 						serviceTask.execute();
 					}
 				}
@@ -204,7 +204,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 				}
 				else if(requestType == nextPageRequest)
 				{
-					adapter.h();
+					adapter.notifyDataSetChanged();
 				}
 				
 				
@@ -255,6 +255,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 		
 		apps = new ArrayList<>();
 		databaseHelper = new AppListLoader(this);
+		logger = new ShareHelper(this);
 		taskListener = this;
 	}
 	
@@ -281,7 +282,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 			
 			// Cached apps replace the empty list. If reading fails, the list stays empty and
 			// loadApps fetches from the network.
-			apps = databaseHelper.getSavedApps();
+			apps = databaseHelper.getAll();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -312,10 +313,10 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 					if(Constent_ServiceCall_Module.isNetworkAvailable(MoreAppsActivity.this) && progressBar.getVisibility() == View.GONE)
 					{
 						// clearing saved apps from the database
-						databaseHelper.clearSavedApps();
+						databaseHelper.deleteAll();
 						
 						// clearing the stored directory if it exists
-						File file = new File(Constent_ServiceCall_Module.STORAGE_DIR_PATH);
+						File file = new File(Constent_ServiceCall_Module.imagesDirectory);
 						
 						// Clearing the database and the storage directory first means the
 						// refreshed list holds no stale cached entries.
@@ -330,7 +331,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 						loadedCount = 0;
 						requestType = firstPageRequest;
 						
-						serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.MORE_APPS_SERVICE, appPackage, taskListener, Constent_ServiceCall_Module.MORE_APPS_REQUEST, 20, loadedCount);
+						serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.moreAppsData, appPackage, taskListener, Constent_ServiceCall_Module.moreAppsTitle, 20, loadedCount);
 						serviceTask.execute();
 					}
 					else
@@ -361,7 +362,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 				progressBar.setVisibility(View.VISIBLE);
 				requestType = firstPageRequest;
 				
-				serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.MORE_APPS_SERVICE, appPackage, taskListener, Constent_ServiceCall_Module.MORE_APPS_REQUEST, 20, loadedCount);
+				serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.moreAppsData, appPackage, taskListener, Constent_ServiceCall_Module.moreAppsTitle, 20, loadedCount);
 				serviceTask.execute();
 			}
 			else
@@ -391,9 +392,9 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 	 */
 	public void saveCurrentApp()
 	{
-		if (!databaseHelper.isAppSaved(currentApp.getAppId()))
+		if (!databaseHelper.exists(currentApp.getAppId()))
 		{
-			databaseHelper.saveApp(currentApp);
+			databaseHelper.insert(currentApp);
 		}
 
 	}
@@ -417,13 +418,13 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 				{
 					String msg = getResources().getString(R.string.permission_require);
-					Constent_ServiceCall_Module.showPermissionDialog(this, Constent_ServiceCall_Module.PERMISSION_REQUEST_CODE, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, msg);
+					Constent_ServiceCall_Module.showPermissionSnackbar(this, Constent_ServiceCall_Module.PERMISSION_REQUEST_CODE, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, msg);
 				}
 
 				else
 				{
 					String msg = getResources().getString(R.string.permission_intent_setting);
-					Constent_ServiceCall_Module.showSettingsDialog(this, msg);
+					Constent_ServiceCall_Module.showSettingsSnackbar(this, msg);
 				}
 			}
 		}
@@ -435,7 +436,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == Constent_ServiceCall_Module.SETTINGS_REQUEST_CODE)
+		if (requestCode == Constent_ServiceCall_Module.settingsRequestCode)
 		{
 			// Back from settings with both permissions granted, the activity restarts so onCreate
 			// runs its setup again.

@@ -74,7 +74,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 		videoFile = new File(videoPath);
 
 		try {
-			Z().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -39,7 +39,7 @@ public class ProgressActivity extends AppCompatActivity implements VideoProgress
 
     private void showNativeAd() {
         if (helper.shouldShowAds())
-            new NativeAds().loadNativeAd(this, bannerLayout, NativeAds.NativeType.NATIVE_BIG);
+            new NativeAds().showNative(this, bannerLayout, NativeAds.NativeType.NATIVE_BIG);
     }
 
     private void initViews() {

@@ -61,9 +61,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         notificationPrefs = new NotificationPrefs(this);
 
         // Mark the update entry when a newer version with a package name is configured
-        if (!AppConfig.getLatestVersion(context).equals("")) {
-            if (3f < Float.parseFloat(AppConfig.getLatestVersion(context))) {
-                if (!AppConfig.getUpdatePackageName(context).equals("")) {
+        if (!AppConfig.getVersionCode(context).equals("")) {
+            if (3f < Float.parseFloat(AppConfig.getVersionCode(context))) {
+                if (!AppConfig.getAppPackage(context).equals("")) {
                     updateCheckText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.vec_one, 0);
                     newVersionText.setVisibility(View.VISIBLE);
                 }
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void showNativeAd() {
-        new NativeAds().loadNativeAd(this, bannerLayout, NativeAds.NativeType.NATIVE_BIG);
+        new NativeAds().showNative(this, bannerLayout, NativeAds.NativeType.NATIVE_BIG);
     }
 
     /**
@@ -144,10 +144,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             // Falls back to this app's own store page when no newer version or no update package
             // name is configured; only "version above 3 with a package name" points elsewhere.
             case R.id.tv_update_check: {
-                if (!AppConfig.getLatestVersion(context).equals("")) {
-                    if (3f < Float.parseFloat(AppConfig.getLatestVersion(context))) {
-                        if (!AppConfig.getUpdatePackageName(context).equals("")) {
-                            emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getUpdatePackageName(context)));
+                if (!AppConfig.getVersionCode(context).equals("")) {
+                    if (3f < Float.parseFloat(AppConfig.getVersionCode(context))) {
+                        if (!AppConfig.getAppPackage(context).equals("")) {
+                            emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getAppPackage(context)));
                         } else {
                             emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                         }
@@ -188,7 +188,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         try {
-            Z().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

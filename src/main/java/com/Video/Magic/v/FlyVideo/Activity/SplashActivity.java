@@ -9,10 +9,12 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.b.f.g;
-
 import com.Video.Magic.v.FlyVideo.R;
 import com.Video.Magic.v.FlyVideo.adclass.AdPrefs;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -44,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
 
         context = this;
         try {
-            Z().k();
+            getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,19 +54,19 @@ public class SplashActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
 
             // Fetch the ad configuration and store each known key
-            c.b.b.a_2.j jVar = c.b.a_2.a(getResources().getString(R.string.ad_config));
-            jVar.q(c.b.b.e_2.HIGH);
-            jVar.p().p(new g() {
+            AndroidNetworking.get(getResources().getString(R.string.ad_config))
+                    .setPriority(Priority.HIGH)
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(c.b.d.a_2 anError) {
+                public void onError(ANError anError) {
 
-                    Log.d(logTag, "onError: " + anError.a());
+                    Log.d(logTag, "onError: " + anError.getMessage());
                     goToStartScreen();
 
                 }
 
                 @Override
-                public void b(JSONObject rer) {
+                public void onResponse(JSONObject rer) {
                     Log.d(logTag, "onResponse: " + rer);
                     try {
 

@@ -33,9 +33,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.MoreAppsAdapter;
-import app.kit.core.lib.common.alarm.AlarmGate;
-import app.kit.core.lib.common.helper.AlbumHelper;
-import app.kit.core.lib.common.model.AppInfo;
+import app.gallery.AlbumHelper;
+import app.media.video.core.common.model.MoreAppItem;
+import app.media.video.maker.core.settings.NotificationPrefs;
 import app.kit.core.lib.common.tracker.AppTracker;
 import app.kit.core.lib.common.util.CrashReporter;
 import app.media.util.ShareHelper;
@@ -70,7 +70,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     TextView rateUsText, aboutUsText;
 
     // === Daily alarm ===
-    AlarmGate alarmGate;
+    NotificationPrefs alarmGate;
     private boolean myCreationRequested = false;
     private boolean startRequested = false;
 
@@ -78,7 +78,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     AppRater ratingHelper;
     AlbumHelper rateChecker;
 
-    ArrayList<AppInfo> moreAppList = new ArrayList<>();
+    ArrayList<MoreAppItem> moreAppList = new ArrayList<>();
     AppListLoader appListLoader;
     LinearLayout adContainer;
 
@@ -106,7 +106,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void showExitDialog() {
         if (this.moreAppList != null || this.moreAppList.size() > 0) {
-            final ArrayList<AppInfo> shuffledAppList = pickRandomApps(moreAppList);
+            final ArrayList<MoreAppItem> shuffledAppList = pickRandomApps(moreAppList);
             final Dialog dialog = new Dialog(this);
             // The title feature must be requested before setContentView, or the call fails.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -159,7 +159,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showMoreAppDialog() {
-        moreAppList = appListLoader.loadApps();
+        moreAppList = appListLoader.getAll();
         if (moreAppList != null && moreAppList.size() > 0) {
             // The same index is captured by the install listener, so the button opens the app
             // whose name and icon are shown.
@@ -180,9 +180,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             final TextView btn_install_now = (TextView) moreAppDialog.findViewById(R.id.tv_install_now);
             TextView btn_not_now = (TextView) moreAppDialog.findViewById(R.id.tv_not_now);
             final ImageView app_icon = (ImageView) moreAppDialog.findViewById(R.id.iv_aap_icon);
-            tvAppName.setText(moreAppList.get(randomIndex).getName());
-            tvAppDescription.setText(getString(R.string.app_description, ((AppInfo) moreAppList.get(randomIndex)).getName()));
-            File file = new File(Constent_ServiceCall_Module.appIconDir, ((AppInfo) moreAppList.get(randomIndex)).getIconFileName());
+            tvAppName.setText(moreAppList.get(randomIndex).getAppName());
+            tvAppDescription.setText(getString(R.string.app_description, ((MoreAppItem) moreAppList.get(randomIndex)).getAppName()));
+            File file = new File(Constent_ServiceCall_Module.imagesDirectory, ((MoreAppItem) moreAppList.get(randomIndex)).getAppIcon());
             // The icon is only set when its file has already been cached; otherwise the layout's
             // default image stays.
             if (file.exists()) {
@@ -190,7 +190,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
             btn_install_now.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StartActivity.this.activityContext.getResources().getString(R.string.play_store_link) + ((AppInfo) StartActivity.this.moreAppList.get(randomIndex)).getPackageName())));
+                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StartActivity.this.activityContext.getResources().getString(R.string.play_store_link) + ((MoreAppItem) StartActivity.this.moreAppList.get(randomIndex)).getAppPackage())));
                     moreAppDialog.dismiss();
                 }
             });
@@ -216,7 +216,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         aboutUsText = (TextView) findViewById(R.id.tv_about_us);
         adContainer = (LinearLayout) findViewById(R.id.ll_native_ad_view);
         errorReporter = new ShareHelper(activityContext);
-        alarmGate = new AlarmGate(this);
+        alarmGate = new NotificationPrefs(this);
         rateChecker = new AlbumHelper(this);
 
 
@@ -227,7 +227,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             if (errorReporter.isNetworkAvailable() && crash_data.length() > 0) {
                 Log.d(logTag, "Get Error on start: " + crash_data);
                 new ErrorLogTask(application.getAppKey(), "E", "3 " + getPackageName(), activityContext.getClass().toString(), crash_data.toString(), "", "", "", "");
-                new HttpSender(Constent_ServiceCall_Module.baseUrl + "3 " + getPackageName(), errorReporter.buildDeviceReport(this, crash_data).toString());
+                new HttpSender(Constent_ServiceCall_Module.errorPrefix + "3 " + getPackageName(), errorReporter.buildDeviceReport(this, crash_data).toString());
             }
         }
         if (!getResources().getBoolean(R.bool.is_rateus_active)) {
@@ -275,9 +275,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if (MyApplication.getInstance() != null) {
-            MyApplication.getInstance().getAdManager().showInterstitial(this, new AdCallbacks.AdClosedListener() {
+            MyApplication.getInstance().getAdManager().showAd(this, new AdCallbacks.AdClosedListener() {
                 @Override
-                public void onAdClosed() {
+                public void onFinished() {
                     handlePendingAction();
                 }
             });
@@ -488,7 +488,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     // Shuffles the list and drops entries until at most six remain.
-    private ArrayList<AppInfo> pickRandomApps(ArrayList<AppInfo> applist) {
+    private ArrayList<MoreAppItem> pickRandomApps(ArrayList<MoreAppItem> applist) {
         Collections.shuffle(applist);
         if (applist.size() > 6) {
             applist.remove(0);
@@ -503,7 +503,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     private void scheduleDailyAlarm() {
         // Nothing is scheduled while the alarm gate reports the alarm as disabled.
-        if (!alarmGate.isAlarmEnabled()) return;
+        if (!alarmGate.isEnabled()) return;
 
         Intent intent = new Intent(this, DailyAlarmReceiver.class);
         // FLAG_NO_CREATE returns null instead of creating an intent, so this only checks whether

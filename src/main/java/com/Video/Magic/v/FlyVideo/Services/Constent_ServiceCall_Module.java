@@ -59,6 +59,9 @@ public class Constent_ServiceCall_Module {
   // Snackbar's Settings Request Code
   public static int settingsRequestCode = 20;
 
+  // Runtime permission Request Code, kept apart from settingsRequestCode
+  public static final int PERMISSION_REQUEST_CODE = 10;
+
   /* DELETING FILES RECURSIVELY */
   public static boolean deleteRecursive(File fileOrDirectory) {
     // Children go first because File.delete removes a directory only when it is empty. The method
@@ -112,7 +115,7 @@ public class Constent_ServiceCall_Module {
       // Anchored on the content view so it shows over any layout. LENGTH_INDEFINITE keeps it on
       // screen until the action is tapped or it is replaced.
       Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), showMessage, BaseTransientBottomBar.LENGTH_INDEFINITE);
-      TextView tv = (TextView) snackbar.B().findViewById(R.id.snackbar_text);
+      TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(Color.WHITE);
       tv.setTypeface(Typeface.SERIF);
       snackbar.setAction("Go", new View.OnClickListener() {
@@ -129,14 +132,14 @@ public class Constent_ServiceCall_Module {
               activity.startActivityForResult(intent, settingsRequestCode);
           }
       });
-      snackbar.Z(Color.RED);
-      snackbar.N();
+      snackbar.setActionTextColor(Color.RED);
+      snackbar.show();
   }
 
   public static void showPermissionSnackbar(final Activity activity, final int showRequestCode, final String[] permissions, String showMessage) {
       Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), showMessage,
               BaseTransientBottomBar.LENGTH_INDEFINITE);
-      snackbar.Z(Color.RED);
+      snackbar.setActionTextColor(Color.RED);
       snackbar.setAction("OK", new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -145,10 +148,10 @@ public class Constent_ServiceCall_Module {
               ActivityCompat.requestPermissions(activity, permissions, showRequestCode);
           }
       });
-      TextView tv = (TextView) snackbar.B().findViewById(R.id.snackbar_text);
+      TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(activity.getResources().getColor(R.color.white));
       tv.setTypeface(Typeface.SERIF);
-      snackbar.N();
+      snackbar.show();
   }
 
 }

@@ -1,0 +1,39 @@
+package app.media.model;
+
+/**
+ * One picture of the selection flow: an image file from MediaStore, or a bundled drawable when
+ * path is null.
+ */
+public class ImageItem {
+
+    /**
+     * File path of the image; null for an item drawn from a resource id.
+     */
+    public String path;
+
+    /**
+     * Name shown for the image; the album list shows it as the album's title.
+     */
+    public String title;
+
+    /**
+     * How many times the image is in the selection at present.
+     */
+    public int count = 0;
+
+    private int resId;
+
+    public ImageItem() {
+    }
+
+    /**
+     * An item drawn from a drawable resource instead of a file.
+     */
+    public ImageItem(int resId) {
+        this.resId = resId;
+    }
+
+    public int getResId() {
+        return resId;
+    }
+}
