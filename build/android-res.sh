@@ -51,8 +51,4 @@ android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.Video.Magic.v.FlyVideo
 PROPS
 
-if [ -f stubs/native/native-lib.c ]; then
-  JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
-  gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" \
-    -o "$T/native/libnative-lib.so" stubs/native/native-lib.c
-fi
+bash stubs/native/build.sh "$PWD/$T/native"

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -99,6 +98,7 @@ public class CreateVideoService extends IntentService {
         }
 
         ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
         values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Video.Media.TITLE, name);
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
@@ -106,14 +106,7 @@ public class CreateVideoService extends IntentService {
         values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Video.Media.DURATION, written * 1000L / FPS);
         values.put(MediaStore.Video.Media.SIZE, videoFile.length());
-        Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-        // MediaStore picks a path of its own on insert and refuses one given there, so the row is
-        // pointed at the saved file afterwards.
-        if (uri != null) {
-            ContentValues data = new ContentValues();
-            data.put(MediaStore.Video.Media.DATA, videoFile.getAbsolutePath());
-            getContentResolver().update(uri, data, null, null);
-        }
+        getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 
         mainHandler.post(new Runnable() {
             @Override
