@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -19,10 +20,12 @@ public abstract class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
     /**
-     * Answers with a no-fill failure on the main looper, after this call returns.
+     * Logs the request's ad unit id (tag "Ads", as the SDK logs its requests) and answers with a
+     * no-fill failure on the main looper, after this call returns.
      */
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             final AppOpenAdLoadCallback callback) {
+        Log.i("Ads", "App open ad request for " + adUnitId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -113,6 +113,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(SettingsActivity.this, MoreAppsActivity.class);
+                i.putExtra("app_package", getPackageName());
                 startActivity(i);
                 overridePendingTransition(0, 0);
             }

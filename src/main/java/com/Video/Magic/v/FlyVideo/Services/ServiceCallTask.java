@@ -60,6 +60,8 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
     }
 
     private String request(String url, String method, List<NameValuePair> params) {
+        // A failed call must not hand on the previous call's reply.
+        result = "";
         try {
             if(method.equals("POST")) {
                 //request method is POST

@@ -118,8 +118,8 @@ public class AdCallbacks {
     }
     private void setupFacebookNullListener() {
         Log.d(logTag, "FB_inter_ad_null_listener: ");
-        // Builds a load config with no listener and never passes it to a load, so this only
-        // produces a log line.
+        // withAdListener sets the listener on the ad at once, so this clears it on the freshly
+        // preloaded ad: that load's result reaches no listener until showAd attaches a new one.
         facebookInterstitial.buildLoadAdConfig().withAdListener(null).build();
     }
 

@@ -106,8 +106,18 @@ class Mp4Writer {
                 CodecMP4MuxerTrack track = muxer.addCompressedAudioTrack(Codec.MP3,
                         demuxer.getMeta().getAudioCodecMeta().getFormat());
                 Packet packet;
-                while ((packet = demuxer.nextFrame()) != null)
+                long pts = 0;
+                while ((packet = demuxer.nextFrame()) != null) {
+                    // The demuxer counts 1152 samples a frame; MPEG-2 and 2.5 Layer III frames hold 576.
+                    ByteBuffer data = packet.getData();
+                    int flags = data.remaining() > 1 ? data.get(data.position() + 1) : 0;
+                    boolean layer3 = (flags & 0x06) == 0x02, mpeg1 = (flags & 0x18) == 0x18;
+                    if (layer3 && !mpeg1)
+                        packet.setDuration(576);
+                    packet.setPts(pts);
+                    pts += packet.getDuration();
                     track.addFrame(packet);
+                }
             }
         } finally {
             in.close();
