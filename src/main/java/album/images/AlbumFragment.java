@@ -288,6 +288,14 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
     }
 
     /**
+     * True for today, yesterday and the five days before: their headers name the day, so each of
+     * them keeps a group of its own even when it falls in another month or year than currentMonth.
+     */
+    private boolean isRecent(String date) {
+        return date.equals(todayDate) || date.equals(yesterdayDate) || recentDates.contains(date);
+    }
+
+    /**
      * Reads every image path from MediaStore and keeps those with a ".gif" extension in any letter
      * case.
      */
@@ -376,8 +384,8 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
             ArrayList<ImageItem> data = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i != 0) {
-                    if (albumHelper.getYear(items.get(i).getDate()).equals(currentYear)) {
-                        if (albumHelper.getMonth(items.get(i).getDate()).equals(currentMonth)) {
+                    if (albumHelper.getYear(items.get(i).getDate()).equals(currentYear) || isRecent(items.get(i).getDate())) {
+                        if (albumHelper.getMonth(items.get(i).getDate()).equals(currentMonth) || isRecent(items.get(i).getDate())) {
                             if (!items.get(i).getDate().equals(data.get(0).getDate())) {
                                 groups.add(data);
                                 data = new ArrayList<>();

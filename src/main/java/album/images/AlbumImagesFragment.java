@@ -249,6 +249,14 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
     }
 
 
+    /**
+     * True for today, yesterday and the five days before: their headers name the day, so each of
+     * them keeps a group of its own even when it falls in another month or year than monthText.
+     */
+    private boolean isRecent(String date) {
+        return date.equals(todayText) || date.equals(yesterdayText) || pastDates.contains(date);
+    }
+
     public void scanImages() {
         ArrayList<File> files1 = new ArrayList<>();
         Uri allsongsuri = android.provider.MediaStore.Images.Media.
@@ -330,8 +338,8 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             ArrayList<ImageItem> imageArrayList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 if (i != 0) {
-                    if (dateHelper.getYear(items.get(i).getDate()).equals(yearText)) {
-                        if (dateHelper.getMonth(items.get(i).getDate()).equals(monthText)) {
+                    if (dateHelper.getYear(items.get(i).getDate()).equals(yearText) || isRecent(items.get(i).getDate())) {
+                        if (dateHelper.getMonth(items.get(i).getDate()).equals(monthText) || isRecent(items.get(i).getDate())) {
                             if (!items.get(i).getDate().equals(imageArrayList.get(0).getDate())) {
                                 groups.add(imageArrayList);
                                 imageArrayList = new ArrayList<>();

@@ -227,6 +227,14 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         return first + "," + secondary;
     }
 
+    /**
+     * True for today, yesterday and the five days before: their headers name the day, so each of
+     * them keeps a group of its own even when it falls in another month or year than currentMonth.
+     */
+    private boolean isRecent(String date) {
+        return date.equals(todayLabel) || date.equals(yesterdayLabel) || recentDateLabels.contains(date);
+    }
+
     public void loadVideos() {
         ArrayList<File> listofAllImages = new ArrayList<>();
         Uri uri;
@@ -317,8 +325,8 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         ArrayList<ImageItem> tempList = new ArrayList<>();
         for (int i = 0; i < videoList.size(); i++) {
             if (i != 0) {
-                if (videoUtils.getYear(videoList.get(i).getDate()).equals(currentYear)) {
-                    if (videoUtils.getMonth(videoList.get(i).getDate()).equals(currentMonth)) {
+                if (videoUtils.getYear(videoList.get(i).getDate()).equals(currentYear) || isRecent(videoList.get(i).getDate())) {
+                    if (videoUtils.getMonth(videoList.get(i).getDate()).equals(currentMonth) || isRecent(videoList.get(i).getDate())) {
                         if (!videoList.get(i).getDate().equals(
                                 tempList.get(0).getDate())) {
                             groupedVideos.add(tempList);

@@ -128,12 +128,10 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     saveBitmap("startImage.jpg", bitmap);
+                                    startListener.onStartSelected(outputDir + File.separator + "startImage.jpg");
                                 }
                             });
 
-                    // Runs at once, before the asynchronous load above has saved the file. The
-                    // path given may still point to no file, or to the previous pick.
-                    startListener.onStartSelected(outputDir + File.separator + "startImage.jpg");
                     preview.setImageResource(startImageIds[position]);
                 }
             });
@@ -148,10 +146,10 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     saveBitmap("endImage.jpg", bitmap);
+                                    endListener.onEndSelected(outputDir + File.separator + "endImage.jpg");
                                 }
                             });
 
-                    endListener.onEndSelected(outputDir + File.separator + "endImage.jpg");
                     preview.setImageResource(endImageIds[position]);
                 }
             });

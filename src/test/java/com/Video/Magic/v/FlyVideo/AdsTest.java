@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.Video.Magic.v.FlyVideo.Activity.SettingsActivity;
@@ -23,10 +22,15 @@ import com.Video.Magic.v.FlyVideo.adclass.dialog.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubhost.AppDriver;
@@ -158,30 +162,39 @@ public class AdsTest {
     }
 
     @Test
-    public void appOpenAdLoadsOnReturnToForeground() {
+    public void appOpenAdLoadsOnEachReturnToForeground() {
         AdPrefs.setIsAdShow(ctx, "true");
         AdPrefs.setIsLiveMode(ctx, "true");
         AdPrefs.setAppOpenId(ctx, "live-app-open");
-        AppDriver driver = new AppDriver(false);
-        driver.launch(new Intent(ctx, StartActivity.class));
-        // The manifest's ProcessLifecycleOwnerInitializer attached the process lifecycle.
-        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-        assertTrue(process.getCurrentState().isAtLeast(Lifecycle.State.CREATED));
-
-        assertEquals("App open ad request for live-app-open", foreground(process, driver));
-        AdPrefs.setIsLiveMode(ctx, "false");
-        assertEquals("App open ad request for " + ctx.getString(R.string.google_app_open_ad_id),
-                foreground(process, driver));
-        AdPrefs.setIsAdShow(ctx, "false");
-        assertNull(foreground(process, driver));
+        // A device creates the manifest's providers at process start; Robolectric only on first use.
+        ctx.getContentResolver().acquireContentProviderClient(ctx.getPackageName() + ".lifecycle-process").close();
+        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class).setup();
+        Lifecycle process = ProcessLifecycleOwner.get().getLifecycle();
+        try {
+            assertTrue(process.getCurrentState().isAtLeast(Lifecycle.State.STARTED));
+            assertTrue(toForeground(screen).contains("App open ad request for live-app-open"));
+            AdPrefs.setIsLiveMode(ctx, "false");
+            String resourceId = "App open ad request for " + ctx.getString(R.string.google_app_open_ad_id);
+            assertTrue(toForeground(screen).contains(resourceId));
+            AdPrefs.setIsAdShow(ctx, "false");
+            assertFalse(toForeground(screen).contains(resourceId));
+        } finally {
+            // The process lifecycle is a JVM-wide singleton: left started, it would send ON_START to
+            // the AppOpenManager of the next test's Application before any activity exists.
+            screen.pause().stop();
+            ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Lifecycle.State.CREATED, process.getCurrentState());
     }
 
-    /** Sends the process to the background and back; returns the app-open request it logged. */
-    private static String foreground(LifecycleRegistry process, AppDriver driver) {
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+    /** Sends the app to the background and back; returns the app-open requests logged meanwhile. */
+    private static List<String> toForeground(ActivityController<?> screen) {
+        screen.pause().stop();
+        // ProcessLifecycleOwner sends ON_STOP 700 ms after the last activity stopped.
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         ShadowLog.clear();
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
-        driver.idle();
-        return ShadowLog.getLogsForTag("Ads").stream().map(l -> l.msg).reduce((a, b) -> b).orElse(null);
+        screen.restart().resume();
+        ShadowLooper.idleMainLooper();
+        return ShadowLog.getLogsForTag("Ads").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 }

@@ -2,8 +2,9 @@ package com.Video.Magic.v.FlyVideo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,12 +78,18 @@ public class MyCreationTest {
         assertEquals(today.getAbsolutePath(), player.getIntent().getStringExtra("video_path"));
 
         touch(list, 1, 1000);
+        touch(list, 1, 0);
+        assertFalse(AlbumHelper.selectionMode);
+        touch(list, 1, 1000);
         touch(list, 3, 0);
         assertTrue(AlbumHelper.selectionMode);
+        ArrayList<View> title = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(title, "2 Selected", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
         screen.findViewById(R.id.menu_delete).performClick();
         driver.idle();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.idle();
 
         assertFalse(today.exists() || yesterday.exists());
@@ -104,12 +110,12 @@ public class MyCreationTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** A stand-in video file changed at the given time whose duration the host's retriever knows. */
-    private static File video(File folder, String name, long modified, long durationMs) throws IOException {
-        File file = new File(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
+    /**
+     * A stand-in video changed at the given time whose duration the host's retriever knows; its bytes
+     * are a JPEG, which the thumbnail loader decodes as it would a video's frame.
+     */
+    private static File video(File folder, String name, long modified, long durationMs) {
+        File file = Host.photo(new File(folder, name), Color.BLUE);
         assertTrue(file.setLastModified(modified));
         ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));

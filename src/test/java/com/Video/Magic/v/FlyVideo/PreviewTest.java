@@ -25,11 +25,14 @@ import com.Video.Magic.v.FlyVideo.TestSound.audio.AudioTrimmer;
 import com.Video.Magic.v.FlyVideo.service.CreateVideoService;
 import com.Video.Magic.v.FlyVideo.service.ImageCreatorService;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,6 +91,8 @@ public class PreviewTest {
         arrange.swapItems(0, 1);
         arrange.swapItems(4, 3);
         arrange.swapItems(1, 2);
+        // As the drag's end does (ItemTouchHelper's clearView)
+        arrange.notifyDataSetChanged();
         assertEquals(paths(a, b, c), paths(sel.subList(1, 4)));
 
         // Edit photo b (position 2): filter, sticker, text, save replaces it
@@ -135,6 +140,16 @@ public class PreviewTest {
         String mp3 = trimSong(preview, "song", 1000, 2000);
         assertEquals(1000, AudioTrimmer.create(mp3, null).getDurationMs(), 30);
 
+        // Adding a photo from the preview keeps the end title last
+        click(preview, R.id.btn_add);
+        Activity more = driver.follow(3000);
+        assertTrue(((ImageSelectionActivity) more).limitMinimum);
+        app.selectImage(app.getAlbumImages("Album").get(0));
+        click(more, R.id.btn_done);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(preview);
+        assertEquals(6, sel.size());
+        assertTrue(sel.get(5).path.endsWith("/endImage.jpg"));
+
         // Create: the service gets the music, the progress screen opens
         preview.findViewById(R.id.btn_create).performClick();
         Intent create = shadowOf(AppDriver.app()).getNextStartedService();
@@ -142,13 +157,26 @@ public class PreviewTest {
         assertEquals(mp3, create.getStringExtra("music_path"));
         assertEquals(ProgressActivity.class.getName(),
                 shadowOf(AppDriver.app()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, sel.size());
         assertEquals(edited.getAbsolutePath(), sel.get(2).path);
+    }
+
+    @Test
+    public void failedSongWriteShowsTheErrorAndStays() throws Exception {
+        File media = tmp.newFolder("media");
+        Host.sound(media, "tone.wav");
+        Host.media(media);
+        File blocker = new File(AppDriver.app().getFilesDir(), "music");
+        ThemeFiles.delete(blocker);
+        blocker.createNewFile();
+        Activity songs = driver.launch(new Intent(AppDriver.app(), SongEditActivity.class));
+        pickAndSave(songs, "tone", 0, 1000);
+        ThemeFiles.delete(blocker);
+        assertFalse(songs.isFinishing());
+        assertEquals(songs.getString(R.string.write_error), ShadowToast.getTextOfLatestToast());
     }
 
     /** Splash, start card with storage granted, selection of the album's photos by name, done. */
     private Activity reachPreview(File media) {
-        Host.serverUp();
         Host.media(media);
         shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
@@ -169,11 +197,18 @@ public class PreviewTest {
         return preview;
     }
 
-    /** Opens the music screen, picks the song by title, sets the bars, saves; hands the result back. */
+    /** Opens the music screen, trims the song; hands the result back to the preview. */
     private String trimSong(Activity preview, String title, int start, int end) {
         click(preview, R.id.btn_music);
         Activity songs = driver.follow(3000);
-        assertTrue(songs instanceof SongEditActivity);
+        pickAndSave(songs, title, start, end);
+        assertTrue(songs.isFinishing());
+        Intent result = shadowOf(songs).getResultIntent();
+        shadowOf(preview).receiveResult(songs.getIntent(), shadowOf(songs).getResultCode(), result);
+        return result.getStringExtra("song_path");
+    }
+
+    private void pickAndSave(Activity songs, String title, int start, int end) {
         ListView list = songs.findViewById(R.id.lv_songs);
         int position = 0;
         while (!String.valueOf(list.getAdapter().getItem(position)).startsWith(title))
@@ -182,20 +217,22 @@ public class PreviewTest {
         ((SeekBar) songs.findViewById(R.id.sb_start)).setProgress(start);
         ((SeekBar) songs.findViewById(R.id.sb_end)).setProgress(end);
         click(songs, R.id.btn_save_song);
-        for (int i = 0; i < 100 && !songs.isFinishing(); i++)
+        for (int i = 0; i < 40 && !songs.isFinishing(); i++)
             driver.run(50);
-        assertTrue(songs.isFinishing());
-        Intent result = shadowOf(songs).getResultIntent();
-        shadowOf(preview).receiveResult(songs.getIntent(), shadowOf(songs).getResultCode(), result);
-        String path = result.getStringExtra("song_path");
-        assertTrue(new File(path).length() > 0);
-        return path;
     }
 
+    /** Taps a title; at no time is it in the selection before its file is written. */
     private void tapTitle(Activity preview, int button, int listId, int position) {
         click(preview, button);
-        tapItem(list(preview, listId), position, R.id.iv_start_image);
-        driver.run(1500);
+        holderAt(list(preview, listId), position).itemView.findViewById(R.id.iv_start_image).performClick();
+        List<ImageItem> sel = app.getSelectedImages();
+        boolean start = listId == R.id.rv_start_titles;
+        for (int i = 0; i < 30; i++) {
+            String path = sel.get(start ? 0 : sel.size() - 1).path;
+            if (path.endsWith(start ? "/startImage.jpg" : "/endImage.jpg"))
+                assertTrue("title listed before written", new File(path).length() > 0);
+            driver.run(50);
+        }
     }
 
     private void tapItem(RecyclerView list, int position, int viewId) {

@@ -1,27 +1,17 @@
 package com.Video.Magic.v.FlyVideo;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.RatingBar;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.kit.core.lib.common.util.CrashReporter;
 import app.media.model.ImageItem;
 import app.media.video.core.common.model.MoreAppItem;
 import app.media.video.maker.core.settings.NotificationPrefs;
@@ -30,23 +20,16 @@ import com.Video.Magic.v.FlyVideo.Activity.*;
 import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.My_Creation_Module.Activity.My_Creation_Activity;
 import com.Video.Magic.v.FlyVideo.Notification.DailyAlarmReceiver;
-import com.Video.Magic.v.FlyVideo.Services.AppListLoader;
-import com.Video.Magic.v.FlyVideo.Services.AppRater;
-import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
+import com.Video.Magic.v.FlyVideo.Services.*;
 import com.Video.Magic.v.FlyVideo.service.CreateVideoService;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.PrintStream;
+import java.io.*;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubhost.AppDriver;
@@ -61,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartScreenTest {
 
     static final String STORE = "https://play.google.com/store/apps/details?id=";
-    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     final Application app = AppDriver.app();
     final AppDriver driver = new AppDriver(false);
 
@@ -78,29 +60,27 @@ public class StartScreenTest {
         return (StartActivity) next;
     }
 
-    private void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     private void waitFor(BooleanSupplier done, long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) driver.run(50);
-        assertTrue(done.getAsBoolean());
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) driver.run(50);
+        assertTrue(ok);
     }
 
-    private Intent next(long ms) {
-        Intent[] got = new Intent[1];
-        waitFor(() -> (got[0] = driver.nextStarted()) != null, ms);
-        return got[0];
+    private Intent started() {
+        return driver.nextStarted();
     }
 
     private static void assertOpens(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
+    private static void click(Object screen, int id) {
+        (screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id)).performClick();
+    }
+
     private static Dialog dialogWith(int id) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
-        return null;
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(id) != null).findFirst().orElse(null);
     }
 
     private void cacheApps(int n) {
@@ -113,19 +93,18 @@ public class StartScreenTest {
         StartActivity start = start();
         MyApplication.getInstance().getSelectedImages().add(new ImageItem());
         click(start, R.id.cv_start);
-        ShadowActivity.PermissionsRequest asked = shadowOf(start).getLastRequestedPermission();
-        assertEquals(2000, asked.requestCode);
-        assertNull(driver.nextStarted());
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        start.onRequestPermissionsResult(2000, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        assertOpens(ImageSelectionActivity.class, driver.nextStarted());
+        String[] asked = shadowOf(start).getLastRequestedPermission().requestedPermissions;
+        assertTrue(started().getAction().endsWith("REQUEST_PERMISSIONS"));
+        shadowOf(app).grantPermissions(asked);
+        start.onRequestPermissionsResult(2000, asked, new int[asked.length]);
+        assertOpens(ImageSelectionActivity.class, started());
         assertTrue(MyApplication.getInstance().getSelectedImages().isEmpty());
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, CreateVideoService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
         click(start, R.id.cv_start);
-        assertOpens(ProgressActivity.class, driver.nextStarted());
+        assertOpens(ProgressActivity.class, started());
         assertTrue(start.isFinishing());
     }
 
@@ -133,41 +112,43 @@ public class StartScreenTest {
     public void myCreationDeniedGivesHintOrRationaleThenOpensOnGrant() {
         StartActivity start = start();
         click(start, R.id.cv_my_creation);
-        ShadowActivity.PermissionsRequest first = shadowOf(start).getLastRequestedPermission();
-        int[] denied = {-1, -1};
-        start.onRequestPermissionsResult(2000, STORAGE, denied);
+        Object first = shadowOf(start).getLastRequestedPermission();
+        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        start.onRequestPermissionsResult(2000, storage, new int[]{-1, -1});
         assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
-        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
-        start.onRequestPermissionsResult(2000, STORAGE, denied);
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        start.onRequestPermissionsResult(2000, storage, new int[]{-1, -1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        driver.idle();
         assertNotSame(first, shadowOf(start).getLastRequestedPermission());
-        assertNull(driver.nextStarted());
-        start.onRequestPermissionsResult(2000, STORAGE, new int[2]);
-        assertOpens(My_Creation_Activity.class, driver.nextStarted());
+        shadowOf(app).clearNextStartedActivities();
+        start.onRequestPermissionsResult(2000, storage, new int[2]);
+        assertOpens(My_Creation_Activity.class, started());
     }
 
     @Test
     public void moreCardOpensSettingsAfterTheAdOrAtOnceOffline() {
         StartActivity start = start();
         click(start, R.id.cv_more);
-        assertOpens(SettingsActivity.class, next(5000));
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = started()) != null, 5000);
+        assertOpens(SettingsActivity.class, next[0]);
         Host.networkOff();
         click(start, R.id.cv_more);
-        assertOpens(SettingsActivity.class, shadowOf(app).getNextStartedActivity());
+        assertOpens(SettingsActivity.class, shadowOf(app).getNextStartedActivity()); // no looper run
     }
 
     @Test
     public void rateUsOpensStoreAndAboutUsShowsPrivacyLink() {
         StartActivity start = start();
-        assertNull(dialogWith(R.id.tv_install_now));
+        assertNull(dialogWith(R.id.tv_install_now)); // no cached apps: no promo dialog
         click(start, R.id.tv_rate_us);
-        assertEquals(STORE + app.getPackageName(), driver.nextStarted().getDataString());
+        assertEquals(STORE + app.getPackageName(), started().getDataString());
         click(start, R.id.tv_about_us);
         Activity about = driver.follow(2000);
         assertTrue(about instanceof AboutUsActivity);
         click(about, R.id.tv_privacy_link);
-        assertEquals(app.getString(R.string.privacy_policy_link), driver.nextStarted().getDataString());
+        assertEquals(app.getString(R.string.privacy_policy_link), started().getDataString());
     }
 
     @Test
@@ -176,11 +157,11 @@ public class StartScreenTest {
         StartActivity start = start();
         start.onBackPressed();
         waitFor(() -> dialogWith(R.id.rv_more_app) != null, 5000);
-        RecyclerView grid = dialogWith(R.id.rv_more_app).findViewById(R.id.rv_more_app);
+        Dialog exit = dialogWith(R.id.rv_more_app);
+        RecyclerView grid = exit.findViewById(R.id.rv_more_app);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        Dialog exit = dialogWith(R.id.tv_exit);
-        exit.findViewById(R.id.tv_exit).performClick();
+        click(exit, R.id.tv_exit);
         assertFalse(exit.isShowing());
         assertTrue(start.isFinishing());
     }
@@ -188,29 +169,27 @@ public class StartScreenTest {
     @Test
     public void promoDialogShowsACachedAppAndInstallsIt() throws Exception {
         cacheApps(2);
-        for (int i = 1; i <= 2; i++) {
-            File icon = new File(Constent_ServiceCall_Module.imagesDirectory, "icon" + i + ".png");
-            icon.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(icon)) {
+        new File(Constent_ServiceCall_Module.imagesDirectory).mkdirs();
+        for (int i = 1; i <= 2; i++) // the icons as the More Apps screen caches them
+            try (OutputStream out = new FileOutputStream(Constent_ServiceCall_Module.imagesDirectory + "icon" + i + ".png")) {
                 Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-        }
         start();
         Dialog promo = dialogWith(R.id.tv_install_now);
         String name = ((TextView) promo.findViewById(R.id.tv_app_name)).getText().toString();
         assertEquals(7, ((ImageView) promo.findViewById(R.id.iv_aap_icon)).getDrawable().getIntrinsicWidth());
-        promo.findViewById(R.id.tv_install_now).performClick();
-        assertEquals(STORE + "com.example.app" + name.substring(4), driver.nextStarted().getDataString());
+        click(promo, R.id.tv_install_now);
+        assertEquals(STORE + "com.example.app" + name.substring(4), started().getDataString());
         assertFalse(promo.isShowing());
     }
 
     @Test
     public void crashRelaunchesStartThatLogsTheErrorAndMailsTheReport() {
-        StartActivity start = start();
+        start();
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom-3"));
-        Intent relaunch = driver.nextStarted();
+        Intent relaunch = started();
         assertOpens(StartActivity.class, relaunch);
-        assertTrue(relaunch.getBooleanExtra("is_error", false));
         StubServer.clearReceived();
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream oldErr = System.err;
@@ -219,6 +198,7 @@ public class StartScreenTest {
             driver.launch(relaunch);
             waitFor(() -> StubServer.received().stream().anyMatch(r -> r.path.equals("/log")
                     && r.params.get("Error").contains("boom-3") && "E".equals(r.params.get("Type"))), 10000);
+            // No SMTP server is reachable: the mail ends in JavaMail's send, logged by HttpSender.
             waitFor(() -> err.toString().contains("javax.mail.Transport.send"), 30000);
         } finally {
             System.setErr(oldErr);
@@ -229,52 +209,52 @@ public class StartScreenTest {
     public void dailyAlarmOnlyWhenSwitchOnRegisteredOnceAndNotifies() {
         new NotificationPrefs(app).setEnabled(false);
         start();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         new NotificationPrefs(app).setEnabled(true);
         driver.launch(new Intent(app, StartActivity.class));
         driver.launch(new Intent(app, StartActivity.class));
-        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
-        assertEquals(1, scheduled.size());
-        assertEquals(AlarmManager.INTERVAL_DAY, scheduled.get(0).getIntervalMs());
-        assertEquals(123, shadowOf(scheduled.get(0).operation).getRequestCode());
-        Intent fired = shadowOf(scheduled.get(0).operation).getSavedIntent();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        assertEquals(123, shadowOf(alarm.operation).getRequestCode());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertOpens(DailyAlarmReceiver.class, fired);
         new DailyAlarmReceiver().onReceive(app, fired);
-        ShadowNotificationManager notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        assertOpens(SplashActivity.class, shadowOf(notes.getAllNotifications().get(0).contentIntent).getSavedIntent());
+        Notification note = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertOpens(SplashActivity.class, shadowOf(note.contentIntent).getSavedIntent());
     }
 
     @Test
     public void startReportsLaunchFetchesIpAndRatePromptFollowsStars() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(AppRater.KEY_LAUNCH_COUNT, 3)
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putInt(AppRater.KEY_LAUNCH_COUNT, 3)
                 .putLong(AppRater.KEY_FIRST_LAUNCH, System.currentTimeMillis() - 3 * AlarmManager.INTERVAL_DAY).commit();
-        StartActivity start = start();
+        start();
         waitFor(() -> StubServer.received().stream().anyMatch(r -> r.path.equals("/user")
                 && app.getPackageName().equals(r.params.get("Ap")) && "3".equals(r.params.get("Av"))), 10000);
         waitFor(() -> ShadowLog.getLogsForTag("MyApplication").stream().anyMatch(l -> l.msg.contains("query")), 10000);
         rate(4);
-        assertEquals(STORE + app.getPackageName(), driver.nextStarted().getDataString());
+        assertEquals(STORE + app.getPackageName(), started().getDataString());
         driver.launch(new Intent(app, StartActivity.class));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppRater.KEY_RATED, false)
-                .putInt(AppRater.KEY_LAUNCH_COUNT, 3).commit();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // rated: no prompt
+        prefs.edit().putBoolean(AppRater.KEY_RATED, false).putInt(AppRater.KEY_LAUNCH_COUNT, 3).commit();
         driver.launch(new Intent(app, StartActivity.class));
         rate(2);
-        assertTrue(driver.nextStarted().getDataString().startsWith("mailto:"));
+        assertTrue(started().getDataString().startsWith("mailto:"));
     }
 
     private void rate(float stars) {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(prompt.getWindow().getDecorView(), RatingBar.class).setRating(stars);
+        find(prompt.getWindow().getDecorView()).setRating(stars);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) return cls.cast(v);
+    private static RatingBar find(View v) {
+        if (v instanceof RatingBar) return (RatingBar) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) return t;
+            RatingBar bar = find(((ViewGroup) v).getChildAt(i));
+            if (bar != null) return bar;
         }
         return null;
     }

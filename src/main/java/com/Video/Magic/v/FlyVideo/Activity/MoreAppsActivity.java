@@ -191,7 +191,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 				{
 					if (apps.size() > 0)
 					{
-						adapter = new MoreAppsAdapter(getApplicationContext(), apps, itemWidth, itemHeight);
+						adapter = new MoreAppsAdapter(this, apps, itemWidth, itemHeight);
 						recyclerView.setAdapter(adapter);
 						
 					}

@@ -169,7 +169,14 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Photos may have been edited or added meanwhile
+        // Photos may have been edited or added meanwhile; added ones go before an end title
+        ArrayList<ImageItem> images = app.getSelectedImages();
+        for (int i = images.size() - 2; i >= 0; i--) {
+            if (images.get(i).path != null && images.get(i).path.endsWith(File.separator + "endImage.jpg")) {
+                images.add(images.remove(i));
+                break;
+            }
+        }
         selectedAdapter.notifyDataSetChanged();
         refreshPreview();
     }
@@ -201,7 +208,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         int next = (previewIndex + 1) % images.size();
         boolean loaded = false;
         if (currentBitmap == null) {
-            // A title file may not be written yet: tried again on the next tick
+            // A photo that cannot be read yet is tried again on the next tick
             currentBitmap = loadPreviewBitmap(images.get(previewIndex));
             loaded = currentBitmap != null;
         }

@@ -1,5 +1,7 @@
 package com.Video.Magic.v.FlyVideo.Activity;
 
+import android.widget.Toast;
+
 import com.Video.Magic.v.FlyVideo.R;
 import com.Video.Magic.v.FlyVideo.TestSound.audio.AudioTrimmer;
 
@@ -53,6 +55,12 @@ class SongWriteThread extends Thread {
             // The message is chosen by the exact text "No space left on device"; any other failure
             // maps to the generic write error.
             CharSequence errorMessage = "No space left on device".equals(e.getMessage()) ? activity.getResources().getText(R.string.no_space_error) : activity.getResources().getText(R.string.write_error);
+            activity.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 }
