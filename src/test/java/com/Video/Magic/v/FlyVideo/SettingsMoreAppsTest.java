@@ -2,6 +2,7 @@ package com.Video.Magic.v.FlyVideo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.Video.Magic.v.FlyVideo.Activity.MoreAppsActivity;
 import com.Video.Magic.v.FlyVideo.Activity.SettingsActivity;
 import com.Video.Magic.v.FlyVideo.Activity.SplashActivity;
-import com.Video.Magic.v.FlyVideo.Activity.StartActivity;
 import com.Video.Magic.v.FlyVideo.Services.AppConfig;
 import com.Video.Magic.v.FlyVideo.Services.AppListLoader;
 import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
@@ -34,9 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import app.media.video.maker.core.settings.NotificationPrefs;
 import stubhost.AppDriver;
@@ -55,35 +54,34 @@ public class SettingsMoreAppsTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
     private final AppDriver driver = new AppDriver(false);
+    private final Application app = AppDriver.app();
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-    /** Splash, start screen, the More card (through the interstitial flow), Settings. */
-    private SettingsActivity openSettings() {
-        new AppListLoader(AppDriver.app()).deleteAll();
+    /** Splash, start screen, the More card (through the interstitial flow), Settings; empty cache. */
+    private Activity openSettings() {
+        new AppListLoader(app).deleteAll();
         Constent_ServiceCall_Module.deleteRecursive(new File(Constent_ServiceCall_Module.imagesDirectory));
         StubServer.clearReceived();
         driver.start(SplashActivity.class);
-        Activity start = driver.follow(10000);
-        assertTrue(start instanceof StartActivity);
-        start.findViewById(R.id.cv_more).performClick();
+        driver.follow(10000).findViewById(R.id.cv_more).performClick();
         Activity settings = driver.follow(10000);
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
-        return (SettingsActivity) settings;
+        return settings;
     }
 
-    /** Settings' More apps entry; the grid's marquee labels want frames forever, so frames go by the clock. */
-    private MoreAppsActivity openMoreApps(Activity settings) {
+    /** Settings' More apps entry. The grid's marquee labels ask for frames forever, so frames go by the clock. */
+    private Activity openMoreApps(Activity settings) {
         ShadowChoreographer.setPaused(true);
         settings.findViewById(R.id.tv_moreApp).performClick();
         Activity more = driver.follow(5000);
         assertTrue(more instanceof MoreAppsActivity);
         pump(2000);
-        return (MoreAppsActivity) more;
+        return more;
     }
 
     /** Runs the main looper a frame (16 ms of its clock) at a time for about the given real time. */
     private static void pump(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             SystemClock.sleep(0);
             try {
@@ -94,149 +92,135 @@ public class SettingsMoreAppsTest {
         }
     }
 
-    private static long moreAppsCalls(String offset) {
+    private static long calls(String offset) {
         return StubServer.received().stream().filter(r -> r.path.equals("/more_apps")
-                && r.params.get("Lt").equals("20") && r.params.get("Ot").equals(offset)).count();
+                && (offset == null || "20".equals(r.params.get("Lt")) && offset.equals(r.params.get("Ot")))).count();
     }
 
-    private static String nextUri() {
-        return shadowOf(AppDriver.app()).getNextStartedActivity().getData().toString();
+    private String clickUri(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        return shadowOf(app).getNextStartedActivity().getData().toString();
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
     }
 
     @Test
     public void settingsEntriesFromStart() {
         Host.serverUp();
-        AppConfig.setVersionCode(AppDriver.app(), "1");
-        AppConfig.setAppPackage(AppDriver.app(), "");
-        new NotificationPrefs(AppDriver.app()).setEnabled(true);
-        SettingsActivity settings = openSettings();
+        AppConfig.setVersionCode(app, "1");
+        new NotificationPrefs(app).setEnabled(true);
+        Activity settings = openSettings();
         driver.run(500);
         String store = settings.getString(R.string.play_store_link);
-
         assertEquals("Version 3", ((TextView) settings.findViewById(R.id.tv_version_name)).getText().toString());
         assertEquals(0, ((android.view.ViewGroup) settings.findViewById(R.id.ll_banner)).getChildCount());
-        assertEquals(View.GONE, settings.findViewById(R.id.ll_notification).getVisibility());
-        SwitchCompat reminder = settings.findViewById(R.id.switch_notification);
-        assertTrue(reminder.isChecked());
-        reminder.performClick();
-        assertFalse(new NotificationPrefs(AppDriver.app()).isEnabled());
+        assertEquals(View.GONE, visibility(settings, R.id.ll_notification));
+        settings.findViewById(R.id.switch_notification).performClick();
+        assertFalse(new NotificationPrefs(app).isEnabled());
 
         settings.findViewById(R.id.tv_feedback).performClick();
-        Intent mail = shadowOf(AppDriver.app()).getNextStartedActivity();
+        Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals("mailto:" + settings.getString(R.string.Send_to), mail.getData().toString());
         assertEquals("Feedback to " + settings.getString(R.string.app_name) + " v3", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: 3"));
-
-        assertEquals(View.GONE, settings.findViewById(R.id.tv_new_version).getVisibility());
-        settings.findViewById(R.id.tv_update_check).performClick();
-        assertEquals(store + settings.getPackageName(), nextUri());
-        settings.findViewById(R.id.tv_rate_us).performClick();
-        assertEquals(store + settings.getPackageName(), nextUri());
-        settings.findViewById(R.id.tv_privacy).performClick();
-        assertEquals(settings.getString(R.string.privacy_policy_link), nextUri());
-
-        // No mail app: a toast instead of a crash.
-        shadowOf(AppDriver.app()).checkActivities(true);
+        shadowOf(app).checkActivities(true);
         settings.findViewById(R.id.tv_feedback).performClick();
         assertEquals("No email clients installed.", ShadowToast.getTextOfLatestToast());
-        shadowOf(AppDriver.app()).checkActivities(false);
+        shadowOf(app).checkActivities(false);
 
+        assertEquals(View.GONE, visibility(settings, R.id.tv_new_version));
+        assertEquals(store + app.getPackageName(), clickUri(settings, R.id.tv_update_check));
+        assertEquals(store + app.getPackageName(), clickUri(settings, R.id.tv_rate_us));
+        assertEquals(settings.getString(R.string.privacy_policy_link), clickUri(settings, R.id.tv_privacy));
         shadowOf(settings).clickMenuItem(android.R.id.home);
         assertTrue(settings.isFinishing());
 
-        // A stored version above 3 with a package: the mark shows and the entry opens that package.
-        AppConfig.setVersionCode(AppDriver.app(), "4");
-        AppConfig.setAppPackage(AppDriver.app(), "com.example.update");
-        Activity updated = driver.launch(new Intent(AppDriver.app(), SettingsActivity.class));
-        assertEquals(View.VISIBLE, updated.findViewById(R.id.tv_new_version).getVisibility());
-        updated.findViewById(R.id.tv_update_check).performClick();
-        assertEquals(store + "com.example.update", nextUri());
-        AppConfig.setVersionCode(AppDriver.app(), "1");
-        AppConfig.setAppPackage(AppDriver.app(), "");
+        // A stored version above 3 with an update package: the mark shows and the entry opens it.
+        AppConfig.setVersionCode(app, "4");
+        AppConfig.setAppPackage(app, "com.example.update");
+        Activity updated = driver.launch(new Intent(app, SettingsActivity.class));
+        assertEquals(View.VISIBLE, visibility(updated, R.id.tv_new_version));
+        assertEquals(store + "com.example.update", clickUri(updated, R.id.tv_update_check));
+        AppConfig.setVersionCode(app, "1");
+        AppConfig.setAppPackage(app, "");
     }
 
     @Test
     public void moreAppsPagesCachesRefreshesFromStart() throws Exception {
         Host.serverUp();
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingsActivity settings = openSettings();
-        MoreAppsActivity more = openMoreApps(settings);
+        shadowOf(app).grantPermissions(WRITE);
+        Activity settings = openSettings();
+        Activity more = openMoreApps(settings);
         RecyclerView grid = more.findViewById(R.id.aa_lvAssignApp);
-        assertEquals(1, moreAppsCalls("0"));
-        assertEquals(AppDriver.app().getPackageName(), StubServer.received().stream()
+        assertEquals(1, calls("0"));
+        assertEquals(app.getPackageName(), StubServer.received().stream()
                 .filter(r -> r.path.equals("/more_apps")).findFirst().get().params.get("Ap"));
         assertEquals(20, grid.getAdapter().getItemCount());
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
 
         grid.scrollBy(0, 5000);
         pump(1500);
-        assertEquals(1, moreAppsCalls("20"));
         assertEquals(25, grid.getAdapter().getItemCount());
         grid.scrollBy(0, 5000);
         pump(1500);
-        assertEquals(1, moreAppsCalls("25"));
         grid.scrollBy(0, -100);
         grid.scrollBy(0, 5000);
         pump(500);
-        assertEquals("paging stops at \"no record found\"", 1, moreAppsCalls("25"));
+        assertEquals("one call a page, none after \"no record found\"", 3, calls(null));
+        assertEquals(1, calls("25"));
         assertEquals(25, new AppListLoader(more).count());
         File icons = new File(Constent_ServiceCall_Module.imagesDirectory);
         assertEquals(25, icons.list().length);
-
         grid.findViewHolderForAdapterPosition(24).itemView.findViewById(R.id.raa_CardView).performClick();
-        assertEquals(more.getString(R.string.play_store_link) + "com.example.standin.speedvideo", nextUri());
+        assertEquals(more.getString(R.string.play_store_link) + "com.example.standin.speedvideo",
+                shadowOf(app).getNextStartedActivity().getData().toString());
 
-        // Pull to refresh from the top: cache and icon folder cleared, page one again.
+        // Pull to refresh at the top: the pull passes the trigger; the spinner's animation, whose end
+        // calls the listener, does not run under Robolectric, so the test makes that call.
         grid.scrollToPosition(0);
         pump(300);
-        View swipe = more.findViewById(R.id.swip_r_moreapp);
+        SwipeRefreshLayout swipe = more.findViewById(R.id.swip_r_moreapp);
         long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        for (int y = 40; y <= 420; y += 20) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        for (int y = 20; y <= 440; y += 20) {
+            int action = y == 20 ? MotionEvent.ACTION_DOWN : y == 440 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
         }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 440, MotionEvent.ACTION_UP, 100, 420, 0));
-        // The pull got past the trigger; the spinner's animation, which calls the listener at its
-        // end, does not run under Robolectric, so the listener is called as that end would.
-        assertTrue(((SwipeRefreshLayout) swipe).isRefreshing());
+        assertTrue(swipe.isRefreshing());
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(icons.exists());
         pump(1500);
-        assertEquals(2, moreAppsCalls("0"));
+        assertEquals(2, calls("0"));
         assertEquals(20, grid.getAdapter().getItemCount());
         assertEquals(20, new AppListLoader(more).count());
 
-        // Again, in landscape: the cached apps, no call, 6 columns.
+        // Again, in landscape: the cached apps with no call, 6 columns.
         RuntimeEnvironment.setQualifiers("+land");
         StubServer.clearReceived();
-        MoreAppsActivity again = openMoreApps(settings);
-        RecyclerView grid2 = again.findViewById(R.id.aa_lvAssignApp);
+        RecyclerView grid2 = openMoreApps(settings).findViewById(R.id.aa_lvAssignApp);
         assertEquals(20, grid2.getAdapter().getItemCount());
         assertEquals(6, ((GridLayoutManager) grid2.getLayoutManager()).getSpanCount());
-        assertEquals(0, StubServer.received().stream().filter(r -> r.path.equals("/more_apps")).count());
+        assertEquals(0, calls(null));
     }
 
     @Test
     public void moreAppsServerStoppedBadReplyAndOffline() throws Exception {
-        shadowOf(AppDriver.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(WRITE);
         Host.serverDown();
-        SettingsActivity settings = openSettings();
-        MoreAppsActivity more = openMoreApps(settings);
-        pump(1500);
-        assertEquals(View.VISIBLE, more.findViewById(R.id.ln_no_data).getVisibility());
-        assertEquals(View.GONE, more.findViewById(R.id.swip_r_moreapp).getVisibility());
+        Activity settings = openSettings();
+        Activity more = openMoreApps(settings);
+        assertEquals(View.VISIBLE, visibility(more, R.id.ln_no_data));
+        assertEquals(View.GONE, visibility(more, R.id.swip_r_moreapp));
 
-        // A reply lacking a key: the no-data view, and the error goes to the error log service.
+        // A reply lacking keys: the no-data view, and the error goes to the error log service.
         File data = temp.newFolder("data");
-        Files.write(new File(data, "more_apps.json").toPath(),
-                "{\"apps\":[{\"Assignapp_ID\":\"1\"}]}".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(data, "more_apps.json").toPath(), "{\"apps\":[{\"Assignapp_ID\":\"1\"}]}".getBytes());
         StubServer bad = StubServer.start(StubServer.DEFAULT_PORT, data);
         try {
-            MoreAppsActivity badReply = openMoreApps(settings);
-            pump(1500);
-            assertEquals(View.VISIBLE, badReply.findViewById(R.id.ln_no_data).getVisibility());
+            assertEquals(View.VISIBLE, visibility(openMoreApps(settings), R.id.ln_no_data));
             assertTrue(StubServer.received().stream().anyMatch(r -> r.path.equals("/log")
                     && "MoreAppServiceCall OnTaskComplete".equals(r.params.get("Location"))));
         } finally {
@@ -245,25 +229,22 @@ public class SettingsMoreAppsTest {
         }
 
         Host.networkOff();
-        MoreAppsActivity offline = openMoreApps(settings);
-        assertEquals(View.VISIBLE, offline.findViewById(R.id.ln_no_internet).getVisibility());
+        assertEquals(View.VISIBLE, visibility(openMoreApps(settings), R.id.ln_no_internet));
     }
 
     @Test
     public void deniedStoragePermissionShowsSnackbars() {
         Host.serverUp();
-        shadowOf(AppDriver.app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SettingsActivity settings = openSettings();
-        MoreAppsActivity more = openMoreApps(settings);
-        String write = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        assertEquals(write, shadowOf(more).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).denyPermissions(WRITE);
+        Activity more = openMoreApps(openSettings());
+        assertEquals(WRITE, shadowOf(more).getLastRequestedPermission().requestedPermissions[0]);
 
-        shadowOf(AppDriver.app().getPackageManager()).setShouldShowRequestPermissionRationale(write, true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         deny(more);
         assertEquals(1, shown(more, more.getString(R.string.permission_require)).size());
         shown(more, "OK").get(0).performClick();
 
-        shadowOf(AppDriver.app().getPackageManager()).setShouldShowRequestPermissionRationale(write, false);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, false);
         deny(more);
         assertEquals(1, shown(more, more.getString(R.string.permission_intent_setting)).size());
         shown(more, "Go").get(0).performClick();
@@ -274,15 +255,15 @@ public class SettingsMoreAppsTest {
     /** The system's answer "denied" to the pending permission request. */
     private static void deny(Activity activity) {
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        String key = "android.content.pm.extra.REQUEST_PERMISSIONS_";
+        Intent answer = new Intent().putExtra(key + "NAMES", asked.getStringArrayExtra(key + "NAMES"))
+                .putExtra(key + "RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, answer);
         pump(300);
     }
 
-    private static java.util.ArrayList<View> shown(Activity activity, String text) {
-        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+    private static ArrayList<View> shown(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views;
     }

@@ -4,7 +4,7 @@ import android.app.*;
 import android.content.*;
 import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
-import android.view.*;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.appcompat.app.AlertDialog;
@@ -202,6 +202,7 @@ public class StartScreenTest {
             waitFor(() -> err.toString().contains("javax.mail.Transport.send"), 30000);
         } finally {
             System.setErr(oldErr);
+            System.out.println("ERRCAPTURE " + err.toString().substring(0, Math.min(3000, err.size())));
         }
     }
 
@@ -246,16 +247,8 @@ public class StartScreenTest {
 
     private void rate(float stars) {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(prompt.getWindow().getDecorView()).setRating(stars);
+        ViewGroup view = (ViewGroup) ((ViewGroup) prompt.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ((RatingBar) view.getChildAt(0)).setRating(stars);
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static RatingBar find(View v) {
-        if (v instanceof RatingBar) return (RatingBar) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RatingBar bar = find(((ViewGroup) v).getChildAt(i));
-            if (bar != null) return bar;
-        }
-        return null;
     }
 }
