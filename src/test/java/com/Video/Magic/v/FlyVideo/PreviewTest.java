@@ -13,17 +13,10 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.Video.Magic.v.FlyVideo.Activity.EditImage_Activity;
-import com.Video.Magic.v.FlyVideo.Activity.ImageSelectionActivity;
-import com.Video.Magic.v.FlyVideo.Activity.PreviewActivity;
-import com.Video.Magic.v.FlyVideo.Activity.ProgressActivity;
-import com.Video.Magic.v.FlyVideo.Activity.SongEditActivity;
-import com.Video.Magic.v.FlyVideo.Activity.SplashActivity;
-import com.Video.Magic.v.FlyVideo.Activity.StartActivity;
+import com.Video.Magic.v.FlyVideo.Activity.*;
 import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.TestSound.audio.AudioTrimmer;
-import com.Video.Magic.v.FlyVideo.service.CreateVideoService;
-import com.Video.Magic.v.FlyVideo.service.ImageCreatorService;
+import com.Video.Magic.v.FlyVideo.service.*;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -46,10 +39,7 @@ import app.ui.adapter.SelectedAdapter;
 import stubhost.AppDriver;
 import stubhost.Host;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: each choice of the preview screen reaches the video's recipe and the create intent. */
@@ -65,50 +55,46 @@ public class PreviewTest {
     @Test
     public void choicesReachTheRecipeAndCreateStartsTheVideo() throws Exception {
         File media = tmp.newFolder("media");
-        File a = Host.photo(new File(media, "Album/a.jpg"), Color.RED);
-        File b = Host.photo(new File(media, "Album/b.jpg"), Color.rgb(100, 160, 100));
-        File c = Host.photo(new File(media, "Album/c.jpg"), Color.BLUE);
+        Host.photo(new File(media, "Album/a.jpg"), Color.RED);
+        Host.photo(new File(media, "Album/b.jpg"), Color.rgb(100, 160, 100));
+        Host.photo(new File(media, "Album/c.jpg"), Color.BLUE);
         Host.sound(media, "song.mp3");
         Host.sound(media, "tone.wav");
         Activity preview = reachPreview(media);
         List<ImageItem> sel = app.getSelectedImages();
 
         // Arrange: a drag swaps the first two photos
-        SelectedAdapter arrange = (SelectedAdapter) list(preview, R.id.rv_arrange).getAdapter();
+        SelectedAdapter arrange = arrangeAdapter(preview);
         arrange.swapItems(0, 1);
-        assertEquals(paths(b, a, c), paths(sel));
+        assertEquals("[b.jpg, a.jpg, c.jpg]", names(sel));
 
         // Titles go first and last; a second start title replaces the first one
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 0);
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 1);
         tapTitle(preview, R.id.btn_end_title, R.id.rv_end_titles, 0);
-        assertEquals(5, sel.size());
-        assertTrue(sel.get(0).path.endsWith("/startImage.jpg") && new File(sel.get(0).path).length() > 0);
-        assertTrue(sel.get(4).path.endsWith("/endImage.jpg") && new File(sel.get(4).path).length() > 0);
+        assertEquals("[startImage.jpg, b.jpg, a.jpg, c.jpg, endImage.jpg]", names(sel));
         // With titles the ends stay put; the middle still moves
         click(preview, R.id.btn_arrange);
-        arrange = (SelectedAdapter) list(preview, R.id.rv_arrange).getAdapter();
+        arrange = arrangeAdapter(preview);
         arrange.swapItems(0, 1);
         arrange.swapItems(4, 3);
         arrange.swapItems(1, 2);
         // As the drag's end does (ItemTouchHelper's clearView)
         arrange.notifyDataSetChanged();
-        assertEquals(paths(a, b, c), paths(sel.subList(1, 4)));
+        assertEquals("[startImage.jpg, a.jpg, b.jpg, c.jpg, endImage.jpg]", names(sel));
 
         // Edit photo b (position 2): filter, sticker, text, save replaces it
-        driver.idle();
-        RecyclerView.ViewHolder holder = holderAt(list(preview, R.id.rv_arrange), 2);
-        holder.itemView.findViewById(R.id.iv_edit_).performClick();
+        item(preview, R.id.rv_arrange, 2).findViewById(R.id.iv_edit_).performClick();
         Activity edit = driver.follow(3000);
         assertTrue(edit instanceof EditImage_Activity);
-        holderAt(list(edit, R.id.rv_filters), 1).itemView.findViewById(R.id.adapter_img_view1).performClick();
-        holderAt(list(edit, R.id.rv_stickers), 0).itemView.findViewById(R.id.iv_sticker).performClick();
+        item(edit, R.id.rv_filters, 1).findViewById(R.id.adapter_img_view1).performClick();
+        item(edit, R.id.rv_stickers, 0).findViewById(R.id.iv_sticker).performClick();
         ((EditText) edit.findViewById(R.id.et_text)).setText("Hello");
         click(edit, R.id.btn_add_text);
         click(edit, R.id.btn_save);
         assertTrue(edit.isFinishing());
         File edited = new File(sel.get(2).path);
-        assertNotEquals(b, edited);
+        assertTrue(edited.getName().startsWith("edit_"));
         Bitmap picture = BitmapFactory.decodeFile(edited.getAbsolutePath());
         int corner = picture.getPixel(2, 2);
         // The NAVY overlay lifts blue and lowers red outside the centred sticker and text
@@ -116,22 +102,20 @@ public class PreviewTest {
 
         // Theme: the pick is recorded and its frames are started
         click(preview, R.id.btn_theme);
-        holderAt(list(preview, R.id.rv_themes), 1).itemView.findViewById(R.id.clickableView).performClick();
+        item(preview, R.id.rv_themes, 1).findViewById(R.id.clickableView).performClick();
         Intent creator = shadowOf(AppDriver.app()).getNextStartedService();
-        assertEquals(ImageCreatorService.class.getName(), creator.getComponent().getClassName());
-        assertEquals(MovieTheme.SLIDE_LEFT.toString(), creator.getStringExtra("selected_theme"));
+        assertEquals(ImageCreatorService.class.getName() + " SLIDE_LEFT",
+                creator.getComponent().getClassName() + " " + creator.getStringExtra("selected_theme"));
         assertEquals(MovieTheme.SLIDE_LEFT, app.selectedTheme);
 
         // Frame: a frame writes ThemeFiles.file at the output size, No Frame removes it
         click(preview, R.id.btn_frame);
-        RecyclerView frames = list(preview, R.id.rv_frames);
-        tapItem(frames, 2, R.id.clickableView);
+        tapItem(preview, R.id.rv_frames, 2);
         Bitmap frame = BitmapFactory.decodeFile(ThemeFiles.file.getAbsolutePath());
-        assertEquals(MyApplication.imageWidth, frame.getWidth());
-        assertEquals(MyApplication.imageHeight, frame.getHeight());
-        tapItem(frames, 0, R.id.clickableView);
+        assertEquals(MyApplication.imageWidth + "x" + MyApplication.imageHeight, frame.getWidth() + "x" + frame.getHeight());
+        tapItem(preview, R.id.rv_frames, 0);
         assertFalse(ThemeFiles.file.exists());
-        tapItem(frames, 2, R.id.clickableView);
+        tapItem(preview, R.id.rv_frames, 2);
         assertTrue(ThemeFiles.file.exists());
 
         // Music: one second of the WAV, then one second of the MP3, which stays the video's music
@@ -144,11 +128,12 @@ public class PreviewTest {
         click(preview, R.id.btn_add);
         Activity more = driver.follow(3000);
         assertTrue(((ImageSelectionActivity) more).limitMinimum);
-        app.selectImage(app.getAlbumImages("Album").get(0));
+        ImageItem added = app.getAlbumImages("Album").get(0);
+        app.selectImage(added);
         click(more, R.id.btn_done);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(preview);
-        assertEquals(6, sel.size());
-        assertTrue(sel.get(5).path.endsWith("/endImage.jpg"));
+        assertEquals(added, sel.get(4));
+        assertTrue(names(sel).endsWith("c.jpg, " + new File(added.path).getName() + ", endImage.jpg]"));
 
         // Create: the service gets the music, the progress screen opens
         preview.findViewById(R.id.btn_create).performClick();
@@ -224,7 +209,7 @@ public class PreviewTest {
     /** Taps a title; at no time is it in the selection before its file is written. */
     private void tapTitle(Activity preview, int button, int listId, int position) {
         click(preview, button);
-        holderAt(list(preview, listId), position).itemView.findViewById(R.id.iv_start_image).performClick();
+        item(preview, listId, position).findViewById(R.id.iv_start_image).performClick();
         List<ImageItem> sel = app.getSelectedImages();
         boolean start = listId == R.id.rv_start_titles;
         for (int i = 0; i < 30; i++) {
@@ -235,21 +220,23 @@ public class PreviewTest {
         }
     }
 
-    private void tapItem(RecyclerView list, int position, int viewId) {
-        holderAt(list, position).itemView.findViewById(viewId).performClick();
+    private void tapItem(Activity activity, int listId, int position) {
+        item(activity, listId, position).findViewById(R.id.clickableView).performClick();
         driver.idle();
     }
 
-    private RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
+    /** The list's row at that position, laid out. */
+    private static View item(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static RecyclerView list(Activity activity, int id) {
-        return activity.findViewById(id);
+    private static SelectedAdapter arrangeAdapter(Activity preview) {
+        return (SelectedAdapter) ((RecyclerView) preview.findViewById(R.id.rv_arrange)).getAdapter();
     }
 
     private void click(Activity activity, int id) {
@@ -257,17 +244,10 @@ public class PreviewTest {
         driver.idle();
     }
 
-    private static List<String> paths(File... files) {
-        List<String> paths = new ArrayList<>();
-        for (File file : files)
-            paths.add(file.getAbsolutePath());
-        return paths;
-    }
-
-    private static List<String> paths(List<ImageItem> items) {
-        List<String> paths = new ArrayList<>();
+    private static String names(List<ImageItem> items) {
+        List<String> names = new ArrayList<>();
         for (ImageItem item : items)
-            paths.add(item.path);
-        return paths;
+            names.add(new File(item.path).getName());
+        return names.toString();
     }
 }

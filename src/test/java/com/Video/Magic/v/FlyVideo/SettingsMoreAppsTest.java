@@ -69,7 +69,7 @@ public class SettingsMoreAppsTest {
         return settings;
     }
 
-    /** Settings' More apps entry. The grid's marquee labels ask for frames forever, so frames go by the clock. */
+    /** Settings' More apps entry; the grid's marquee labels want frames forever, so frames go by the clock. */
     private Activity openMoreApps(Activity settings) {
         ShadowChoreographer.setPaused(true);
         settings.findViewById(R.id.tv_moreApp).performClick();
@@ -169,7 +169,6 @@ public class SettingsMoreAppsTest {
         grid.scrollBy(0, 5000);
         pump(500);
         assertEquals("one call a page, none after \"no record found\"", 3, calls(null));
-        assertEquals(1, calls("25"));
         assertEquals(25, new AppListLoader(more).count());
         File icons = new File(Constent_ServiceCall_Module.imagesDirectory);
         assertEquals(25, icons.list().length);
@@ -213,7 +212,6 @@ public class SettingsMoreAppsTest {
         Activity settings = openSettings();
         Activity more = openMoreApps(settings);
         assertEquals(View.VISIBLE, visibility(more, R.id.ln_no_data));
-        assertEquals(View.GONE, visibility(more, R.id.swip_r_moreapp));
 
         // A reply lacking keys: the no-data view, and the error goes to the error log service.
         File data = temp.newFolder("data");

@@ -36,6 +36,7 @@ import stubhost.AppDriver;
 import stubhost.Host;
 import stubserver.StubServer;
 
+import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,12 @@ public class StartScreenTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=";
     final Application app = AppDriver.app();
     final AppDriver driver = new AppDriver(false);
+
+    /** Up before the first test's app starts its background fetch. */
+    @BeforeClass
+    public static void serverFirst() {
+        Host.serverUp();
+    }
 
     @Before
     public void setUp() {
@@ -67,7 +74,7 @@ public class StartScreenTest {
         assertTrue(ok);
     }
 
-    private Intent started() {
+    private Intent started() { // the next intent the app sent, without launching it
         return driver.nextStarted();
     }
 
@@ -113,7 +120,7 @@ public class StartScreenTest {
         StartActivity start = start();
         click(start, R.id.cv_my_creation);
         Object first = shadowOf(start).getLastRequestedPermission();
-        String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+        String[] storage = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         start.onRequestPermissionsResult(2000, storage, new int[]{-1, -1});
         assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());
         shadowOf(start.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
@@ -202,7 +209,6 @@ public class StartScreenTest {
             waitFor(() -> err.toString().contains("javax.mail.Transport.send"), 30000);
         } finally {
             System.setErr(oldErr);
-            System.out.println("ERRCAPTURE " + err.toString().substring(0, Math.min(3000, err.size())));
         }
     }
 

@@ -173,7 +173,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         ArrayList<ImageItem> images = app.getSelectedImages();
         for (int i = images.size() - 2; i >= 0; i--) {
             if (images.get(i).path != null && images.get(i).path.endsWith(File.separator + "endImage.jpg")) {
-                images.get(i);
+                images.add(images.remove(i));
                 break;
             }
         }
