@@ -23,16 +23,6 @@ public class ImageItem {
 
     private int resId;
 
-    public ImageItem() {
-    }
-
-    /**
-     * An item drawn from a drawable resource instead of a file.
-     */
-    public ImageItem(int resId) {
-        this.resId = resId;
-    }
-
     public int getResId() {
         return resId;
     }

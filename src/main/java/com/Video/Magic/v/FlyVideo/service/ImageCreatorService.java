@@ -58,8 +58,7 @@ public class ImageCreatorService extends IntentService {
      * Makes the transition frames of theme for the current selection and records their paths in
      * app.themeSelections under the position of each pair's first image. Frames already made for
      * the same theme and images are kept; the work starts over when MyApplication.imagesChanged is
-     * set meanwhile, and stops when another theme is selected. Both services call this, so the
-     * second caller waits for the first.
+     * set meanwhile. Both services call this, so the second caller waits for the first.
      *
      * @return the images the frames were made for, in order
      */
@@ -78,17 +77,15 @@ public class ImageCreatorService extends IntentService {
 
             madeFor = null;
             app.themeSelections.clear();
-            boolean complete = renderAll(app, theme, images);
-            if (complete)
+            if (renderAll(app, theme, images)) {
                 madeFor = key.toString();
-            // Frames of a theme given up for another one are not made again.
-            if (complete || app.selectedTheme != theme)
                 return images;
+            }
         }
     }
 
     /**
-     * @return false when the selection or the selected theme changed before all frames were made
+     * @return false when the selection changed before all frames were made
      */
     private static boolean renderAll(MyApplication app, MovieTheme theme, List<ImageItem> images) {
         int w = MyApplication.imageWidth;
@@ -102,7 +99,7 @@ public class ImageCreatorService extends IntentService {
             Bitmap to = loadImage(app, images.get(i + 1));
             ArrayList<String> paths = new ArrayList<>();
             for (int k = 0; k < TRANSITION_FRAMES; k++) {
-                if (MyApplication.imagesChanged || app.selectedTheme != theme)
+                if (MyApplication.imagesChanged)
                     return false;
                 // Strictly between the two stills, which the video shows on their own.
                 Bitmap frame = theme.frame(from, to, (k + 1f) / (TRANSITION_FRAMES + 1), w, h);

@@ -75,14 +75,6 @@ public class AudioTrimmer {
         return wav;
     }
 
-    public int getSampleRate() {
-        return sampleRate;
-    }
-
-    public int getChannels() {
-        return channels;
-    }
-
     /**
      * Length of the audio in milliseconds.
      */
