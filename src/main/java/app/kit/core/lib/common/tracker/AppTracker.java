@@ -9,9 +9,7 @@ import app.media.util.LogUtil;
 
 import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +22,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Tells the tracking service (Constent_ServiceCall_Module.userData) that the app was opened. The
@@ -85,16 +84,9 @@ public class AppTracker {
             // As in ServiceCallTask, the address must already end in "?" or "&".
             String url = Constent_ServiceCall_Module.userData + URLEncodedUtils.format(params, "utf-8");
             HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
-            InputStream stream = httpResponse.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-            StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line).append("\n");
-            }
-            stream.close();
+            String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             LogUtil.debug(logTag, "Launch sent, status " + httpResponse.getStatusLine().getStatusCode()
-                    + ": " + stringBuilder);
+                    + ": " + body);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,9 +4,7 @@ import android.os.AsyncTask;
 
 import app.media.util.LogUtil;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends one error record to the error-log service (Constent_ServiceCall_Module.logRecordDetail)
@@ -70,16 +69,8 @@ public class ErrorLogTask extends AsyncTask<Void, Void, String> {
             HttpPost httpPost = new HttpPost(Constent_ServiceCall_Module.logRecordDetail);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            InputStream stream = httpResponse.getEntity().getContent();
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-            StringBuilder stringBuilder = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line).append("\n");
-            }
-            stream.close();
-            result = stringBuilder.toString();
+            String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+            result = body;
             LogUtil.debug(logTag, "Status " + httpResponse.getStatusLine().getStatusCode() + ": " + result);
         } catch (Exception e) {
             e.printStackTrace();
