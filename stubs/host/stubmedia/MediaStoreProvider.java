@@ -5,10 +5,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.jcodec.containers.mp4.MP4Util;
+import org.jcodec.containers.mp4.boxes.MovieBox;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,7 +26,9 @@ import java.util.Locale;
  * skipped) in an in-memory SQLite table, so queries of the Images, Video, Audio and Files content
  * URIs take the usual columns, selection, selection arguments and sort order. Inserts add a row
  * (the missing columns filled from the DATA file); deletes, by the URI's id or by selection, drop
- * the rows and their files, as MediaStore does.
+ * the rows and their files, as MediaStore does. A video's duration is read from its MP4 header, as
+ * the device's media scanner does, and handed to Robolectric's {@link MediaMetadataRetriever}, which
+ * reads no file by itself.
  * <p>
  * The folder comes from {@link #setFolder(File)}, else the system property {@code stubmedia.folder}.
  * {@link #install(File)} registers the provider under Robolectric.
@@ -116,8 +122,25 @@ public class MediaStoreProvider extends ContentProvider {
             putIfAbsent(values, MediaStore.MediaColumns.ARTIST, MediaStore.UNKNOWN_STRING);
             putIfAbsent(values, MediaStore.MediaColumns.ALBUM, parent != null ? parent.getName() : "");
         }
+        if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
+            readDuration(values);
+        }
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, mediaType);
         return values;
+    }
+
+    /** Fills DURATION when absent and gives the retriever the file's duration in ms, if it is an MP4. */
+    private static void readDuration(ContentValues values) {
+        String path = values.getAsString(MediaStore.MediaColumns.DATA);
+        try {
+            MovieBox movie = MP4Util.parseMovie(new File(path));
+            long duration = movie.getDuration() * 1000 / movie.getTimescale();
+            putIfAbsent(values, MediaStore.MediaColumns.DURATION, duration);
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
+                    String.valueOf(duration));
+        } catch (Exception e) {
+            // Not an MP4 (no movie header): the scanner leaves the duration unknown.
+        }
     }
 
     private static void putIfAbsent(ContentValues values, String key, Object value) {

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -17,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.Video.Magic.v.FlyVideo.Activity.PlayVideoFromMyCreationActivity;
 import com.Video.Magic.v.FlyVideo.Activity.SplashActivity;
 import com.Video.Magic.v.FlyVideo.My_Creation_Module.Activity.My_Creation_Activity;
+import com.Video.Magic.v.FlyVideo.service.TestVideos;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,15 +108,10 @@ public class MyCreationTest {
         assertTrue(screen.isFinishing());
     }
 
-    /**
-     * A stand-in video changed at the given time whose duration the host's retriever knows; its bytes
-     * are a JPEG, which the thumbnail loader decodes as it would a video's frame.
-     */
-    private static File video(File folder, String name, long modified, long durationMs) {
-        File file = Host.photo(new File(folder, name), Color.BLUE);
+    /** A real MP4 of the given length, changed at the given time. */
+    private static File video(File folder, String name, long modified, long durationMs) throws IOException {
+        File file = TestVideos.write(new File(folder, name), durationMs);
         assertTrue(file.setLastModified(modified));
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
         return file;
     }
 
