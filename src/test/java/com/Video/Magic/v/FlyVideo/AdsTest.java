@@ -22,15 +22,11 @@ import com.Video.Magic.v.FlyVideo.adclass.dialog.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import stubhost.AppDriver;
@@ -163,38 +159,27 @@ public class AdsTest {
 
     @Test
     public void appOpenAdLoadsOnEachReturnToForeground() {
+        Host.serverUp();
+        AppDriver driver = new AppDriver(false);
+        driver.start(SplashActivity.class);
+        assertTrue(driver.follow(10000) instanceof StartActivity);
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
         AdPrefs.setIsAdShow(ctx, "true");
         AdPrefs.setIsLiveMode(ctx, "true");
         AdPrefs.setAppOpenId(ctx, "live-app-open");
-        // A device creates the manifest's providers at process start; Robolectric only on first use.
-        ctx.getContentResolver().acquireContentProviderClient(ctx.getPackageName() + ".lifecycle-process").close();
-        ActivityController<StartActivity> screen = Robolectric.buildActivity(StartActivity.class).setup();
-        Lifecycle process = ProcessLifecycleOwner.get().getLifecycle();
-        try {
-            assertTrue(process.getCurrentState().isAtLeast(Lifecycle.State.STARTED));
-            assertTrue(toForeground(screen).contains("App open ad request for live-app-open"));
-            AdPrefs.setIsLiveMode(ctx, "false");
-            String resourceId = "App open ad request for " + ctx.getString(R.string.google_app_open_ad_id);
-            assertTrue(toForeground(screen).contains(resourceId));
-            AdPrefs.setIsAdShow(ctx, "false");
-            assertFalse(toForeground(screen).contains(resourceId));
-        } finally {
-            // The process lifecycle is a JVM-wide singleton: left started, it would send ON_START to
-            // the AppOpenManager of the next test's Application before any activity exists.
-            screen.pause().stop();
-            ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
-        }
-        assertEquals(Lifecycle.State.CREATED, process.getCurrentState());
+        assertTrue(toForeground(driver).contains("App open ad request for live-app-open"));
+        AdPrefs.setIsLiveMode(ctx, "false");
+        String resourceId = "App open ad request for " + ctx.getString(R.string.google_app_open_ad_id);
+        assertTrue(toForeground(driver).contains(resourceId));
+        AdPrefs.setIsAdShow(ctx, "false");
+        assertFalse(toForeground(driver).contains(resourceId));
     }
 
     /** Sends the app to the background and back; returns the app-open requests logged meanwhile. */
-    private static List<String> toForeground(ActivityController<?> screen) {
-        screen.pause().stop();
-        // ProcessLifecycleOwner sends ON_STOP 700 ms after the last activity stopped.
-        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
+    private static List<String> toForeground(AppDriver driver) {
+        driver.background();
         ShadowLog.clear();
-        screen.restart().resume();
-        ShadowLooper.idleMainLooper();
+        driver.foreground();
         return ShadowLog.getLogsForTag("Ads").stream().map(l -> l.msg).collect(Collectors.toList());
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +27,7 @@ import com.Video.Magic.v.FlyVideo.Activity.SplashActivity;
 import com.Video.Magic.v.FlyVideo.Activity.StartActivity;
 import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.CustomClass.FreshDownloadView;
+import com.Video.Magic.v.FlyVideo.My_Creation_Module.Activity.My_Creation_Activity;
 import com.Video.Magic.v.FlyVideo.TestSound.audio.AudioTrimmer;
 import com.Video.Magic.v.FlyVideo.service.CreateVideoService;
 import com.Video.Magic.v.FlyVideo.service.ImageCreatorService;
@@ -206,6 +208,12 @@ public class VideoPipelineTest {
         Intent store = driver.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("com.whatsapp"));
+
+        // My Creation lists it under Today with the length the host read from the file.
+        Activity myCreation = driver.launch(new Intent(app, My_Creation_Activity.class));
+        RecyclerView list = myCreation.findViewById(R.id.rv_videos_fragment);
+        assertEquals("Today", ((TextView) list.getChildAt(0).findViewById(R.id.label)).getText().toString());
+        assertEquals("00:08", ((TextView) list.getChildAt(1).findViewById(R.id.tv_video_duration)).getText().toString());
     }
 
     @Test
