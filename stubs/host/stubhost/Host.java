@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 
+import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -13,6 +17,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import jakarta.mail.internet.MimeMessage;
+
 import stubmedia.MediaStoreProvider;
 import stubserver.StubServer;
 
@@ -20,11 +26,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host stand-in set-up shared by the start command and the tests: the local server stand-in on its
- * fixed port, the MediaStore stand-in over a folder, and the device's network switch.
+ * fixed port with the mail server stand-in, the MediaStore stand-in over a folder, and the device's network switch.
  */
 public final class Host {
 
     private static StubServer server;
+    private static GreenMail mail;
 
     private Host() {
     }
@@ -36,11 +43,31 @@ public final class Host {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        mailUp();
+    }
+
+    /**
+     * The mail server stand-in (GreenMail's SMTP) on this machine at the port EmailSender uses; the
+     * mail host name EmailSender picks maps here through the JVM's hosts file (surefire's argLine).
+     * Its one account is the sender and password the native-lib settings give.
+     */
+    private static void mailUp() {
+        mail = new GreenMail(new ServerSetup(587, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        mail.setUser(Constent_ServiceCall_Module.sender, Constent_ServiceCall_Module.sender,
+                Constent_ServiceCall_Module.pass);
+        mail.start();
+    }
+
+    /** The mails the mail server stand-in has received since it started. */
+    public static MimeMessage[] mails() {
+        return mail.getReceivedMessages();
     }
 
     public static void serverDown() {
         if (server != null) server.stop();
         server = null;
+        if (mail != null) mail.stop();
+        mail = null;
     }
 
     public static void media(File folder) {

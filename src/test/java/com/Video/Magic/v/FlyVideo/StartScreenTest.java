@@ -191,25 +191,23 @@ public class StartScreenTest {
     }
 
     @Test
-    public void crashRelaunchesStartThatLogsTheErrorAndMailsTheReport() {
+    public void crashRelaunchesStartThatLogsTheErrorAndMailsTheReport() throws Exception {
         start();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom-3"));
         Intent relaunch = started();
         assertOpens(StartActivity.class, relaunch);
         StubServer.clearReceived();
-        ByteArrayOutputStream err = new ByteArrayOutputStream();
-        PrintStream oldErr = System.err;
-        System.setErr(new PrintStream(err, true));
-        try {
-            driver.launch(relaunch);
-            waitFor(() -> StubServer.received().stream().anyMatch(r -> r.path.equals("/log")
-                    && r.params.get("Error").contains("boom-3") && "E".equals(r.params.get("Type"))), 10000);
-            // No SMTP server is reachable: the mail ends in JavaMail's send, logged by HttpSender.
-            waitFor(() -> err.toString().contains("javax.mail.Transport.send"), 30000);
-        } finally {
-            System.setErr(oldErr);
-        }
+        int mails = Host.mails().length;
+        driver.launch(relaunch);
+        waitFor(() -> StubServer.received().stream().anyMatch(r -> r.path.equals("/log")
+                && r.params.get("Error").contains("boom-3") && "E".equals(r.params.get("Type"))), 10000);
+        waitFor(() -> Host.mails().length == mails + 1, 30000);
+        jakarta.mail.internet.MimeMessage mail = Host.mails()[mails];
+        assertEquals("ERROR:APP - 3 " + app.getPackageName(), mail.getSubject());
+        assertTrue(jakarta.mail.internet.MimeUtility.decodeText(com.icegreen.greenmail.util.GreenMailUtil.getBody(mail))
+                .contains("IllegalStateException: boom-3"));
+        assertFalse(ShadowLog.getLogsForTag("EmailRequest").isEmpty());
     }
 
     @Test
