@@ -205,8 +205,7 @@ public class StartScreenTest {
         waitFor(() -> Host.mails().length == mails + 1, 30000);
         jakarta.mail.internet.MimeMessage mail = Host.mails()[mails];
         assertEquals("ERROR:APP - 3 " + app.getPackageName(), mail.getSubject());
-        assertTrue(jakarta.mail.internet.MimeUtility.decodeText(com.icegreen.greenmail.util.GreenMailUtil.getBody(mail))
-                .contains("IllegalStateException: boom-3"));
+        assertTrue(mail.getContent().toString().contains("IllegalStateException: boom-3"));
         assertFalse(ShadowLog.getLogsForTag("EmailRequest").isEmpty());
     }
 
