@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host stand-in set-up shared by the start command and the tests: the local server stand-in on its
- * fixed port with the mail server stand-in, the MediaStore stand-in over a folder, and the device's network switch.
+ * fixed port with the mail server stand-in, the MediaStore stand-in over a folder, and the device's
+ * network switch.
  */
 public final class Host {
 

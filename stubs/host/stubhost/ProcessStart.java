@@ -1,6 +1,7 @@
 package stubhost;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
@@ -20,12 +21,12 @@ public class ProcessStart implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        Object owner = ProcessLifecycleOwner.get();
+        LifecycleOwner owner = ProcessLifecycleOwner.get();
         set(ProcessLifecycleOwner.class, owner, "mStartedCounter", 0);
         set(ProcessLifecycleOwner.class, owner, "mResumedCounter", 0);
         set(ProcessLifecycleOwner.class, owner, "mPauseSent", true);
         set(ProcessLifecycleOwner.class, owner, "mStopSent", true);
-        set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(ProcessLifecycleOwner.get()));
+        set(ProcessLifecycleOwner.class, owner, "mRegistry", new LifecycleRegistry(owner));
         set(FileProvider.class, null, "sCache", new HashMap<>());
     }
 
