@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +192,7 @@ public class SettingsMoreAppsTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertFalse(icons.exists());
+        grid.scrollBy(0, 300); // before the reply: the emptied list is what the grid shows
         pump(1500);
         assertEquals(2, calls("0"));
         assertEquals(20, grid.getAdapter().getItemCount());
@@ -246,8 +248,30 @@ public class SettingsMoreAppsTest {
         deny(more);
         assertEquals(1, shown(more, more.getString(R.string.permission_intent_setting)).size());
         shown(more, "Go").get(0).performClick();
-        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                shadowOf(more).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult settings = shadowOf(more).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
+
+        // Storage granted in the settings screen (the camera is not needed): the screen starts again.
+        shadowOf(app).grantPermissions(WRITE);
+        shadowOf(more).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(MoreAppsActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(more.isFinishing());
+    }
+
+    @Test
+    public void storageGrantedWhenAskedLoadsAppsAndBackIconLeaves() {
+        Host.serverUp();
+        shadowOf(app).denyPermissions(WRITE);
+        Activity more = openMoreApps(openSettings());
+        shadowOf(app).grantPermissions(WRITE);
+        Intent asked = shadowOf(more).getNextStartedActivityForResult().intent;
+        String key = "android.content.pm.extra.REQUEST_PERMISSIONS_";
+        shadowOf(more).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(key + "NAMES", new String[]{WRITE}).putExtra(key + "RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        pump(1500);
+        assertEquals(20, ((RecyclerView) more.findViewById(R.id.aa_lvAssignApp)).getAdapter().getItemCount());
+        more.findViewById(R.id.iv_back).performClick();
+        assertTrue(more.isFinishing());
     }
 
     /** The system's answer "denied" to the pending permission request. */

@@ -159,9 +159,14 @@ public class StartScreenTest {
     }
 
     @Test
-    public void backShowsExitDialogWithSixCachedAppsAndExits() {
+    public void backExitsAtOnceWithoutCachedAppsElseShowsSixInTheExitDialog() {
+        StartActivity none = start();
+        none.onBackPressed();
+        waitFor(none::isFinishing, 5000);
+        assertNull(dialogWith(R.id.rv_more_app));
+
         cacheApps(8);
-        StartActivity start = start();
+        StartActivity start = (StartActivity) driver.launch(new Intent(app, StartActivity.class));
         start.onBackPressed();
         waitFor(() -> dialogWith(R.id.rv_more_app) != null, 5000);
         Dialog exit = dialogWith(R.id.rv_more_app);

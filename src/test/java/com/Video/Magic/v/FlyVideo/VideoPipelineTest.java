@@ -208,6 +208,8 @@ public class VideoPipelineTest {
         Intent store = driver.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("com.whatsapp"));
+        player.findViewById(R.id.ivBack).performClick();
+        assertTrue(player.isFinishing());
 
         // My Creation lists it under Today with the length the host read from the file.
         Activity myCreation = driver.launch(new Intent(app, My_Creation_Activity.class));

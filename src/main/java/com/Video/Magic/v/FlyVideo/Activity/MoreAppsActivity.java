@@ -110,9 +110,9 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 						
 						loadingMore = false;
 						
-						// The next page starts after the apps already in the list, for example
-						// offset 20 after one full page.
-						loadedCount = apps.size();
+						// The next page starts after the apps already received, for example offset 20
+						// after one full page; apps left out for a missing icon count too.
+						loadedCount = Math.max(loadedCount, apps.size());
 						
 						progressBar.setVisibility(View.VISIBLE);
 						
@@ -287,7 +287,8 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 			e.printStackTrace();
 		}
 		
-		// When permission still has to be requested, loading waits for onRequestPermissionsResult.
+		// When permission still has to be requested, loading waits for onRequestPermissionsResult;
+		// the back icon and pull to refresh are set up either way.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constent_ServiceCall_Module.PERMISSION_REQUEST_CODE);
@@ -295,54 +296,56 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 		else
 		{
 			loadApps();
-			
-			findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					onBackPressed();
-				}
-			});
-			
-			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-				
-				@Override
-				public void onRefresh() {
-					// A visible progress bar means a request is already running, so no second one
-					// starts.
-					if(Constent_ServiceCall_Module.isNetworkAvailable(MoreAppsActivity.this) && progressBar.getVisibility() == View.GONE)
-					{
-						// clearing saved apps from the database
-						databaseHelper.deleteAll();
-						
-						// clearing the stored directory if it exists
-						File file = new File(Constent_ServiceCall_Module.imagesDirectory);
-						
-						// Clearing the database and the storage directory first means the
-						// refreshed list holds no stale cached entries.
-						if (file.exists())
-						{
-							Constent_ServiceCall_Module.deleteRecursive(file);
-						}
-						
-						apps.clear();
-						
-						// Resetting the offset makes the refresh start again from the first page.
-						loadedCount = 0;
-						requestType = firstPageRequest;
-						
-						serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.moreAppsData, appPackage, taskListener, Constent_ServiceCall_Module.moreAppsTitle, 20, loadedCount);
-						serviceTask.execute();
-					}
-					else
-					{
-						swipeRefresh.setRefreshing(false);
-					}
-				}
-			});
-			
-			swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		}
+		
+		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				onBackPressed();
+			}
+		});
+		
+		swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			
+			@Override
+			public void onRefresh() {
+				// A visible progress bar means a request is already running, so no second one
+				// starts.
+				if(Constent_ServiceCall_Module.isNetworkAvailable(MoreAppsActivity.this) && progressBar.getVisibility() == View.GONE)
+				{
+					// clearing saved apps from the database
+					databaseHelper.deleteAll();
+					
+					// clearing the stored directory if it exists
+					File file = new File(Constent_ServiceCall_Module.imagesDirectory);
+					
+					// Clearing the database and the storage directory first means the
+					// refreshed list holds no stale cached entries.
+					if (file.exists())
+					{
+						Constent_ServiceCall_Module.deleteRecursive(file);
+					}
+					
+					apps.clear();
+					// No adapter yet when the first page came back empty.
+					if (adapter != null) adapter.notifyDataSetChanged();
+					
+					// Resetting the offset makes the refresh start again from the first page.
+					loadedCount = 0;
+					requestType = firstPageRequest;
+					
+					serviceTask = new ServiceCallTask(application.getAppContext(), Constent_ServiceCall_Module.moreAppsData, appPackage, taskListener, Constent_ServiceCall_Module.moreAppsTitle, 20, loadedCount);
+					serviceTask.execute();
+				}
+				else
+				{
+					swipeRefresh.setRefreshing(false);
+				}
+			}
+		});
+		
+		swipeRefresh.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_blue_bright, android.R.color.holo_orange_light, android.R.color.holo_red_light);
 	
 	}
 
@@ -438,9 +441,9 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 
 		if (requestCode == Constent_ServiceCall_Module.settingsRequestCode)
 		{
-			// Back from settings with both permissions granted, the activity restarts so onCreate
-			// runs its setup again.
-			if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+			// Back from settings with storage granted, the activity restarts so onCreate runs its
+			// setup again.
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
 			{
 				Intent intent = new Intent(this, MoreAppsActivity.class);
 				startActivity(intent);
@@ -448,7 +451,7 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 			}
 			else
 			{
-				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, Constent_ServiceCall_Module.PERMISSION_REQUEST_CODE);
+				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Constent_ServiceCall_Module.PERMISSION_REQUEST_CODE);
 			}
 		}
 	}

@@ -126,6 +126,9 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 		case R.id.btn_whatsapp:
 			shareTask.shareToWhatsApp(hasWhatsapp, videoFile, 1);
 			break;
+		case R.id.ivBack:
+			onBackPressed();
+			break;
 		
 
 		}

@@ -105,7 +105,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void showExitDialog() {
-        if (this.moreAppList != null || this.moreAppList.size() > 0) {
+        if (this.moreAppList != null && this.moreAppList.size() > 0) {
             final ArrayList<MoreAppItem> shuffledAppList = pickRandomApps(moreAppList);
             final Dialog dialog = new Dialog(this);
             // The title feature must be requested before setContentView, or the call fails.
@@ -127,6 +127,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(View v) {
                     String url = StartActivity.this.getString(R.string.play_store_link) + StartActivity.this.getPackageName();
                     StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    dialog.dismiss();
                     StartActivity.this.callBaseBackPressed();
                 }
             });
@@ -134,6 +135,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(View v) {
                     String url = StartActivity.this.getString(R.string.play_store_link) + StartActivity.this.getPackageName();
                     StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    dialog.dismiss();
                     StartActivity.this.callBaseBackPressed();
                 }
             });
@@ -155,6 +157,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             rcMoreApp.setAdapter(adpter);
             dialog.setCancelable(true);
             dialog.show();
+        } else {
+            // No apps to offer: back leaves at once.
+            callBaseBackPressed();
         }
     }
 
@@ -520,11 +525,12 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Calendar calendar = Calendar.getInstance();
             // HOUR is the 12-hour field, so HOUR 1 with AM_PM set to AM gives 01:00:00 of the
-            // current day, repeating every 24 hours from there.
+            // current day, or of the next day once that has passed, repeating every 24 hours.
             calendar.set(Calendar.HOUR, 1);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.AM_PM, Calendar.AM);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_MONTH, 1);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
                     calendar.getTimeInMillis(),
                     AlarmManager.INTERVAL_DAY,

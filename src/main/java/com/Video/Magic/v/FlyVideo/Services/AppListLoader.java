@@ -66,6 +66,7 @@ public class AppListLoader extends SQLiteOpenHelper {
             }
             while (c.moveToNext());
         }
+        c.close();
         // An ID counts as present only if its row has a non-empty App_Name (column 2).
         if(appName.equals(""))
         {
@@ -78,7 +79,10 @@ public class AppListLoader extends SQLiteOpenHelper {
 
     public int count() {
         SQLiteDatabase db = this.getReadableDatabase();
-        return db.rawQuery("SELECT Assignapp_ID FROM More_Apps", null).getCount();
+        Cursor c = db.rawQuery("SELECT Assignapp_ID FROM More_Apps", null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public ArrayList<MoreAppItem> getAll() {
@@ -104,6 +108,7 @@ public class AppListLoader extends SQLiteOpenHelper {
                 moreAppItemArrayList.add(moreAppItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return moreAppItemArrayList;
     }
 

@@ -96,8 +96,8 @@ public class Constent_ServiceCall_Module {
 
   public static String currentDateTime() {
     Calendar c = Calendar.getInstance();
-    // "hh" is a 12-hour field with no AM/PM marker, so 14:05:09 formats as 02:05:09.
-    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss", Locale.getDefault());
+    // "HH" is the 24-hour field, so 14:05:09 formats as 14:05:09.
+    SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.getDefault());
     return df.format(c.getTime());
   }
 

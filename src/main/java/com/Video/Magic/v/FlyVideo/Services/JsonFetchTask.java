@@ -92,7 +92,6 @@ public class JsonFetchTask extends AsyncTask<Void, String, String> {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line + "\n");
             }
-            stream.close();
             String response = stringBuilder.toString();
             LogUtil.debug("MyApplication", response);
             JSONObject jsonObject = new JSONObject(response);
@@ -101,6 +100,12 @@ public class JsonFetchTask extends AsyncTask<Void, String, String> {
             result = jsonObject.get("query").toString();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }

@@ -31,13 +31,14 @@ import org.apache.http.params.HttpParams;
 public class ServiceCallTask extends AsyncTask<Void, Void, String> {
 
     /**
-     * Static, so concurrent tasks overwrite each other's stream and result.
+     * Per task, so tasks running close together keep their own stream and result.
      */
-    static InputStream stream = null;
-    static String result = "";
+    InputStream stream = null;
+    String result = "";
 
     /**
-     * Gathers error text from the failing steps below.
+     * Gathers error text from the failing steps below; when it holds any, the listener gets it
+     * instead of a result.
      */
     StringBuilder sb;
     String url;
@@ -121,15 +122,20 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line + "\n");
             }
-            stream.close();
-            result = stringBuilder.toString();
+            String reply = stringBuilder.toString();
             // Keep only the text between the first "/\">" and the first "</"
-            int start=result.indexOf("/\">")+3;
-            int end=result.indexOf("</");
-            result=result.substring(start,end);
+            int start=reply.indexOf("/\">")+3;
+            int end=reply.indexOf("</");
+            result=reply.substring(start,end);
         } catch(Exception e) {
             e.printStackTrace();
             sb.append(e.toString());
+        } finally {
+            try {
+                if (stream != null) stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -137,7 +143,7 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        // Returns null; onPostExecute reads the static result, not its argument.
+        // Returns null; onPostExecute reads this task's result or error text, not its argument.
         request(url, "GET", nameValuePairs);
         return null;
     }
@@ -148,7 +154,7 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
         try {
             // Exceptions from the listener are caught and logged so they don't propagate on the
             // main thread.
-            listener.onTaskComplete(result, tag);
+            listener.onTaskComplete(sb.length() > 0 ? sb.toString() : result, tag);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -75,7 +75,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                             isShowingAd = false;
                             loadAd(); }
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // A spent ad is dropped, as on dismissal, and a new one requested.
+                            appOpenAd = null;
+                            loadAd(); }
                         @Override
                         public void onAdShowedFullScreenContent() {
                             isShowingAd = true; }};
