@@ -76,7 +76,8 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
         dateFormat = new SimpleDateFormat("dd MMMM yyyy");
         calendar = Calendar.getInstance();
         recentDates = new ArrayList<>();
-        todayDate = dateFormat.format(calendar.getTime());
+        Date today = calendar.getTime();
+        todayDate = dateFormat.format(today);
         calendar.add(Calendar.DATE, -1);
         yesterdayDate = dateFormat.format(calendar.getTime());
         yearFormat = new SimpleDateFormat("yyyy");
@@ -86,10 +87,9 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
             calendar.add(Calendar.DATE, -1);
             recentDates.add(dateFormat.format(calendar.getTime()));
         }
-        // Read after the loop, so the year and month are those of the date six days ago, not
-        // today.
-        currentYear = yearFormat.format(calendar.getTime());
-        currentMonth = monthFormat.format(calendar.getTime());
+        // The year and month are today's.
+        currentYear = yearFormat.format(today);
+        currentMonth = monthFormat.format(today);
     }
 
     /**
@@ -117,12 +117,15 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                                         filePath, null);
                             }
 
-                            if (c.moveToFirst()) {
-                                long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
-                                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-                                getContext().getContentResolver().delete(deleteUri, null, null);
+                            try {
+                                if (c.moveToFirst()) {
+                                    long id = c.getLong(c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
+                                    Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                                    getContext().getContentResolver().delete(deleteUri, null, null);
+                                }
+                            } finally {
+                                c.close();
                             }
-                            c.close();
                         }
 
                         // The grid is rebuilt from a fresh query before the action mode ends, and
@@ -224,26 +227,30 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                     albumHelper.getItemSize(spanCount, getContext()), todayDate, yesterdayDate, currentYear,
                     currentMonth, recentDates, "gif");
             recyclerView.setAdapter(adapter);
-            recyclerView.addOnItemTouchListener(this);
+            // The touch and click listeners are added only on the first build of the grid, so a
+            // rebuild after a delete does not stack them.
+            if (gestureDetector == null) {
+                recyclerView.addOnItemTouchListener(this);
 
-            gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    try {
-                        if (!AlbumHelper.selectionMode) {
-                            String[] positions = getPositionKey(position).split(",");
-                            if (positions != null && positions.length > 0) {
-                                Toast.makeText(getContext(), "" + position, Toast.LENGTH_SHORT).show();
+                gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        try {
+                            if (!AlbumHelper.selectionMode) {
+                                String[] positions = getPositionKey(position).split(",");
+                                if (positions != null && positions.length > 0) {
+                                    Toast.makeText(getContext(), "" + position, Toast.LENGTH_SHORT).show();
+                                }
+
                             }
-
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
 
-                }
-            }));
+                    }
+                }));
+            }
         }
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -333,6 +340,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
 
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
 
         File[] files = alFilesPath.toArray(new File[0]);
 
@@ -378,8 +386,9 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
         Log.d("_M_AlbumActivity_", "size: " + items.size());
         // Items from this month get one group per day, earlier months of this year one group per
         // month, and other years one group per year. Each item is compared only with the first
-        // item of the open group, so the sort must keep equal keys adjacent. For example, two
-        // items from one day this month followed by one from an earlier day give two groups.
+        // item of the open group, so the sort must keep equal keys adjacent; a recent day's group
+        // takes no other day. For example, two items from one day this month followed by one from
+        // an earlier day give two groups.
         if (items != null && items.size() != 0) {
             ArrayList<ImageItem> data = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
@@ -391,14 +400,14 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                                 data = new ArrayList<>();
                             }
                         } else {
-                            if (!albumHelper.getMonth(items.get(i).getDate()).equals(albumHelper.getMonth(data.get(0)
+                            if (isRecent(data.get(0).getDate()) || !albumHelper.getMonth(items.get(i).getDate()).equals(albumHelper.getMonth(data.get(0)
                                     .getDate()))) {
                                 groups.add(data);
                                 data = new ArrayList<>();
                             }
                         }
                     } else {
-                        if (!albumHelper.getYear(items.get(i).getDate()).equals(albumHelper.getYear(data.get(0).getDate())
+                        if (isRecent(data.get(0).getDate()) || !albumHelper.getYear(items.get(i).getDate()).equals(albumHelper.getYear(data.get(0).getDate())
                         )) {
                             groups.add(data);
                             data = new ArrayList<>();

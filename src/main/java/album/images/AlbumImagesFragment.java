@@ -75,7 +75,8 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
         dateFormat = new SimpleDateFormat("dd MMMM yyyy");
         calendar = Calendar.getInstance();
         pastDates = new ArrayList<>();
-        todayText = dateFormat.format(calendar.getTime());
+        Date today = calendar.getTime();
+        todayText = dateFormat.format(today);
         calendar.add(Calendar.DATE, -1);
         yesterdayText = dateFormat.format(calendar.getTime());
         yearFormat = new SimpleDateFormat("yyyy");
@@ -87,10 +88,9 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             calendar.add(Calendar.DATE, -1);
             pastDates.add(dateFormat.format(calendar.getTime()));
         }
-        // Year and month are taken from six days ago, not from today, so near a month or year
-        // boundary they name the earlier period.
-        yearText = yearFormat.format(calendar.getTime());
-        monthText = monthFormat.format(calendar.getTime());
+        // Year and month are today's.
+        yearText = yearFormat.format(today);
+        monthText = monthFormat.format(today);
     }
 
 
@@ -126,29 +126,31 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             // new list each time, a later rescan needs a new adapter to show fresh data.
             adapter = new GifAdapter(getContext(), groups, dateHelper.getItemSize(spanCount, getContext()), dateHelper.getItemSize(spanCount, getContext()), todayText, yesterdayText, yearText, monthText, pastDates, "image");
             recyclerView.setAdapter(adapter);
-            // This fragment also listens for touches so the gesture detector sees every event; a
-            // second listener is added on each showImages call.
-            recyclerView.addOnItemTouchListener(this);
+            // This fragment also listens for touches so the gesture detector sees every event; the
+            // listeners are added only on the first showImages call, so rescans do not stack them.
+            if (gestureDetector == null) {
+                recyclerView.addOnItemTouchListener(this);
 
-            gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
+                gestureDetector = new GestureDetectorCompat(getContext(), new GestureListener());
 
-            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
-                @Override
-                public void onItemClick(View view, int position) {
-                    try {
-                        if (!AlbumHelper.selectionMode) {
-                            // A header position yields an empty array, so no toast is shown for
-                            // it.
-                            String[] positions = getPositionKey(position).split(",");
-                            if (positions != null && positions.length > 0) {
-                                Toast.makeText(getContext(), "" + position, Toast.LENGTH_SHORT).show();
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        try {
+                            if (!AlbumHelper.selectionMode) {
+                                // A header position yields an empty array, so no toast is shown for
+                                // it.
+                                String[] positions = getPositionKey(position).split(",");
+                                if (positions != null && positions.length > 0) {
+                                    Toast.makeText(getContext(), "" + position, Toast.LENGTH_SHORT).show();
+                                }
                             }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
-                }
-            }));
+                }));
+            }
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -283,6 +285,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                 }
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         File[] files = files1.toArray(new File[0]);
         // Files are ordered newest first by modification time, regardless of the DATE_TAKEN order
         // the query used, so grouping follows lastModified.
@@ -332,8 +335,8 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
 
         // Groups the sorted items: in the current year and month each item whose date differs from
         // its group's first item starts a new group; otherwise a new group starts when the month,
-        // or for other years the year, differs from the group's first item. The last item always
-        // closes the final group.
+        // or for other years the year, differs from the group's first item or that first item is
+        // a recent day. The last item always closes the final group.
         if (items != null && items.size() != 0) {
             ArrayList<ImageItem> imageArrayList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
@@ -344,11 +347,11 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                                 groups.add(imageArrayList);
                                 imageArrayList = new ArrayList<>();
                             }
-                        } else if (!dateHelper.getMonth(items.get(i).getDate()).equals(dateHelper.getMonth(imageArrayList.get(0).getDate()))) {
+                        } else if (isRecent(imageArrayList.get(0).getDate()) || !dateHelper.getMonth(items.get(i).getDate()).equals(dateHelper.getMonth(imageArrayList.get(0).getDate()))) {
                             groups.add(imageArrayList);
                             imageArrayList = new ArrayList<>();
                         }
-                    } else if (!dateHelper.getYear(items.get(i).getDate()).equals(dateHelper.getYear(imageArrayList.get(0).getDate()))) {
+                    } else if (isRecent(imageArrayList.get(0).getDate()) || !dateHelper.getYear(items.get(i).getDate()).equals(dateHelper.getYear(imageArrayList.get(0).getDate()))) {
                         groups.add(imageArrayList);
                         imageArrayList = new ArrayList<>();
                     }
@@ -399,15 +402,18 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                             // here and the NullPointerException is caught by the outer handler,
                             // ending the loop. For later items an empty path reuses the previous,
                             // already closed cursor.
-                            if (cursor.moveToFirst()) {
-                                long id1 = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-                                // Deletion goes through the MediaStore row id found by matching
-                                // the absolute path against DATA, not through the file itself.
-                                Uri uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                        id1);
-                                int delete = getContext().getContentResolver().delete(uri2, null, null);
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    long id1 = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                                    // Deletion goes through the MediaStore row id found by matching
+                                    // the absolute path against DATA, not through the file itself.
+                                    Uri uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                            id1);
+                                    int delete = getContext().getContentResolver().delete(uri2, null, null);
+                                }
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
                         }
                     }
                     try {

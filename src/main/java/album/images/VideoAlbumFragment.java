@@ -100,7 +100,8 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         recentDateLabels = new ArrayList<>();
 
 
-        todayLabel = dateFormat.format(calendar.getTime());
+        Date today = calendar.getTime();
+        todayLabel = dateFormat.format(today);
         // The calendar is moved in place, so every later label is relative to the previous one:
         // first yesterday, then two to six days ago.
         calendar.add(Calendar.DAY_OF_MONTH, -1);
@@ -112,10 +113,10 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             calendar.add(Calendar.DAY_OF_MONTH, -1);
             recentDateLabels.add(dateFormat.format(calendar.getTime()));
         }
-        // The calendar has been moved back six days by now, so currentYear and currentMonth come
-        // from six days ago, not from today. Grouping in loadVideos compares against these values.
-        currentYear = yearFormat.format(calendar.getTime());
-        currentMonth = monthFormat.format(calendar.getTime());
+        // currentYear and currentMonth are today's. Grouping in loadVideos compares against these
+        // values.
+        currentYear = yearFormat.format(today);
+        currentMonth = monthFormat.format(today);
     }
 
     private void setupContent() {
@@ -265,6 +266,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                     e.printStackTrace();
                 }
             }
+            cursor.close();
         }
         File[] files = listofAllImages.toArray(new File[listofAllImages.size()]);
         // Files are sorted newest first by lastModified, ignoring the DATE_TAKEN query order. The
@@ -312,6 +314,11 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                 videoList.add(imageItem);
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // groupedVideos is rebuilt from scratch on each load. If there are no files it stays
         // empty, and setMenuVisibility uses that to allow another load.
         groupedVideos = new ArrayList<>();
@@ -321,7 +328,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         // Grouping rules: items in the current year and month get one group per day. Items in
         // other months of the current year get one group per month. Items from other years get one
         // group per year. A new group starts when an item's key differs from the group's first
-        // item.
+        // item, or when that first item is a recent day, which has a group of its own.
         ArrayList<ImageItem> tempList = new ArrayList<>();
         for (int i = 0; i < videoList.size(); i++) {
             if (i != 0) {
@@ -332,12 +339,12 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                             groupedVideos.add(tempList);
                             tempList = new ArrayList<>();
                         }
-                    } else if (!videoUtils.getMonth(videoList.get(i).getDate()).equals(
+                    } else if (isRecent(tempList.get(0).getDate()) || !videoUtils.getMonth(videoList.get(i).getDate()).equals(
                             videoUtils.getMonth(tempList.get(0).getDate()))) {
                         groupedVideos.add(tempList);
                         tempList = new ArrayList<>();
                     }
-                } else if (!videoUtils.getYear(videoList.get(i).getDate()).equals(
+                } else if (isRecent(tempList.get(0).getDate()) || !videoUtils.getYear(videoList.get(i).getDate()).equals(
                         videoUtils.getYear(tempList.get(0).getDate()))) {
                     groupedVideos.add(tempList);
                     tempList = new ArrayList<>();
@@ -428,14 +435,17 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
 
                             }
 
-                            if (cursor.moveToFirst()) {
-                                id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
-                                Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns._ID));
+                                    Uri deleteUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
 
-                                getContext().getContentResolver().delete(deleteUri, null, null);
+                                    getContext().getContentResolver().delete(deleteUri, null, null);
 
+                                }
+                            } finally {
+                                cursor.close();
                             }
-                            cursor.close();
                         }
                     }
                     // After deleting, the list is reloaded from MediaStore and the action mode is
