@@ -307,10 +307,12 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                 imageItem.setDate(dateFormat.format(new Date(temp.lastModified())));
                 try {
                     mediaMetadataRetriever.setDataSource(temp.getAbsolutePath());
+                    imageItem.setDuration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A file the retriever cannot open gets no length, not the previous file's.
+                    imageItem.setDuration("0");
                 }
-                imageItem.setDuration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 videoList.add(imageItem);
             }
         }
