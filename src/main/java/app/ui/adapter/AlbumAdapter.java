@@ -110,10 +110,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         images = app.getAlbumImages(albumName);
         final ImageItem item;
         // The album's first image supplies both the shown title and the thumbnail.
-        if (!albumName.equals("") && !albumName.equals(null))
+        if (!images.isEmpty())
             item = images.get(0);
         else
-            item = null;
+            item = new ImageItem();
 
         holder.countText.setText("(" + images.size() + ")");
         holder.titleText.setSelected(true);

@@ -2,9 +2,11 @@ package com.Video.Magic.v.FlyVideo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -58,9 +60,10 @@ public class ImageSelectionTest {
         return root;
     }
 
-    /** Splash, start card, storage permission granted: the selection screen over the folder. */
+    /** Splash, start card, storage permission granted: the selection screen over the folder (null: as set up). */
     private ImageSelectionActivity openSelection(File root) throws Exception {
-        Host.media(root);
+        if (root != null)
+            Host.media(root);
         driver = new AppDriver(false);
         driver.start(SplashActivity.class);
         StartActivity start = (StartActivity) driver.follow(10000);
@@ -149,6 +152,23 @@ public class ImageSelectionTest {
         assertNull(driver.nextStarted());
         assertFalse(screen.isFinishing());
         assertEquals(screen.getString(R.string.selection_none_picked), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo that MediaStore lists with an empty album name: its album is listed with the others. */
+    @Test
+    public void albumWithEmptyNameIsListed() throws Exception {
+        File root = photos();
+        Host.media(root);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, Host.photo(new File(tmp.getRoot(), "top.jpg"), Color.RED).getPath());
+        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "");
+        AppDriver.app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ImageSelectionActivity screen = openSelection(null);
+        RecyclerView albums = screen.findViewById(R.id.rv_album);
+        assertEquals(3, albums.getAdapter().getItemCount());
+        driver.run(300);
+        View first = albums.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("(1)", ((android.widget.TextView) first.findViewById(R.id.tv_image_count)).getText().toString());
     }
 
     /** Opened from the preview to add photos: removal stops at three with the toast; done just closes. */
