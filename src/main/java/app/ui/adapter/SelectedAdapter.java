@@ -85,14 +85,13 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
                     j != 0 && j != app.getSelectedImages().size() - 1) {
                 ArrayList<ImageItem> items = app.getSelectedImages();
                 Collections.swap(items, i, j);
+                notifyItemMoved(i, j);
             }
         } else {
             ArrayList<ImageItem> items = app.getSelectedImages();
             Collections.swap(items, i, j);
+            notifyItemMoved(i, j);
         }
-        // The move is announced even when keepEnds blocked the swap, so the view may show an order
-        // the list does not have.
-        notifyItemMoved(i, j);
     }
 
     @Override

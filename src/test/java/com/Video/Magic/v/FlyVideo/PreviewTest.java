@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +77,10 @@ public class PreviewTest {
         // With titles the ends stay put; the middle still moves
         click(preview, R.id.btn_arrange);
         arrange = arrangeAdapter(preview);
+        item(preview, R.id.rv_arrange, 0);
         arrange.swapItems(0, 1);
+        // The blocked move leaves the shown order as it is
+        assertEquals("1", ((TextView) item(preview, R.id.rv_arrange, 0).findViewById(R.id.textNumber_)).getText().toString());
         arrange.swapItems(4, 3);
         arrange.swapItems(1, 2);
         // As the drag's end does (ItemTouchHelper's clearView)
