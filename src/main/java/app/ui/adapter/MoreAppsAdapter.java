@@ -109,7 +109,9 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         if (imgFile.exists()) {
             holder.appIcon.setImageURI(Uri.parse(imgFile.getAbsolutePath()));
         } else {
-            // An empty icon file name skips the download and leaves the row with no icon set.
+            // A recycled row drops the previous app's icon; an empty icon file name skips the
+            // download and leaves the row with no icon.
+            holder.appIcon.setImageDrawable(null);
             if (!items.get(position).getAppIcon().equals("")) {
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
@@ -121,9 +123,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
                     requestBuilder.apply(requestOptions).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            // Saves the icon for later binds, then shows it immediately.
+                            // Saves the icon for later binds, then shows it at once unless the
+                            // row was meanwhile rebound to another app.
                             new SaveImageTask(position, resource).execute();
-                            holder.appIcon.setImageBitmap(resource);
+                            if (holder.getAdapterPosition() == position)
+                                holder.appIcon.setImageBitmap(resource);
                         }
                     });
                 } catch (Exception e) {
@@ -184,8 +188,15 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
                 File dest = new File(sd_root, items.get(position).getAppIcon());
 
                 FileOutputStream out = new FileOutputStream(dest);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
+                boolean saved = false;
+                try {
+                    saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    out.close();
+                    // A partial file would be taken for a cached icon on the next bind.
+                    if (!saved)
+                        dest.delete();
+                }
             } catch (Exception e) {
                 Log.e("saveImage", "Exception 2, Something went wrong!");
                 e.printStackTrace();

@@ -265,4 +265,25 @@ public class SettingsMoreAppsTest {
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views;
     }
+
+    /** The last app's holder comes back for a top row before its icon arrives: each row keeps its own icon. */
+    @Test
+    public void recycledRowsKeepTheirOwnIcons() {
+        Host.serverUp();
+        shadowOf(app).grantPermissions(WRITE);
+        RecyclerView grid = openMoreApps(openSettings()).findViewById(R.id.aa_lvAssignApp);
+        grid.scrollBy(0, 5000);
+        pump(1500);
+        grid.scrollBy(0, 5000);
+        grid.scrollBy(0, -5000);
+        pump(1500);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
+                    ((android.widget.ImageView) row.findViewById(R.id.rma_ivAppIcon)).getDrawable()).getBitmap();
+            android.graphics.Bitmap own = android.graphics.BitmapFactory.decodeFile(new File(StubServer.DEFAULT_DATA_DIR,
+                    String.format("icons/app_%02d.png", grid.getChildAdapterPosition(row) + 1)).getPath());
+            assertEquals("row " + i, own.getPixel(24, 24), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        }
+    }
 }
