@@ -82,21 +82,21 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
     File outputDir;
 
     /**
-     * Overwrites imgName inside outputDir. Failures are only printed, so the caller gets no signal
-     * that the file was not written.
+     * Overwrites imgName inside outputDir; false when the file was not written.
      */
-    public void saveBitmap(String imgName, Bitmap bitmap) {
+    public boolean saveBitmap(String imgName, Bitmap bitmap) {
         if (!outputDir.exists())
             outputDir.mkdirs();
 
         File file = new File(outputDir.getAbsolutePath(), imgName);
         FileOutputStream out = null;
+        boolean saved = false;
 
         try {
             out = new FileOutputStream(file);
             // The bitmap is compressed as PNG even though the file names passed in end in .jpg.
             // Quality 100 does not matter for PNG, which is lossless.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -108,6 +108,7 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
                 e.printStackTrace();
             }
         }
+        return saved;
     }
 
     @Override
@@ -127,8 +128,8 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    saveBitmap("startImage.jpg", bitmap);
-                                    startListener.onStartSelected(outputDir + File.separator + "startImage.jpg");
+                                    if (saveBitmap("startImage.jpg", bitmap))
+                                        startListener.onStartSelected(outputDir + File.separator + "startImage.jpg");
                                 }
                             });
 
@@ -145,8 +146,8 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
                             .into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                                    saveBitmap("endImage.jpg", bitmap);
-                                    endListener.onEndSelected(outputDir + File.separator + "endImage.jpg");
+                                    if (saveBitmap("endImage.jpg", bitmap))
+                                        endListener.onEndSelected(outputDir + File.separator + "endImage.jpg");
                                 }
                             });
 

@@ -92,12 +92,13 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
         holder.checkBox.setChecked(frameRes == activity.getSelectedFrame());
 
         TextView nameText = holder.nameText;
-        // Only the "No Frame" row shows a caption; recycled rows keep whatever visibility and text
-        // they last had.
+        // Only the "No Frame" row shows a caption.
         if (position > 0)
             nameText.setVisibility(View.GONE);
-        else
+        else {
+            nameText.setVisibility(View.VISIBLE);
             nameText.setText("No Frame");
+        }
 
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +107,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                 if (frameRes != activity.getSelectedFrame()) {
                     activity.setSelectedFrame(frameRes);
 
-                    // Choosing "No Frame" records -1 but writes no file and redraws no rows.
+                    // Choosing "No Frame" records -1 and writes no file; setSelectedFrame redraws
+                    // the rows.
                     if (frameRes != -1) {
 
                         // Redraw the old selection first so it loses its check, then the new one.
@@ -130,11 +132,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                             fos.close();
 
                             bitmap.recycle();
-                            // Exceptions here are swallowed, so a failed write leaves the
-                            // selection changed with no file.
                             System.gc();
                         } catch (Exception e) {
+                            // With no file the video has no frame, so the preview shows none
+                            activity.setSelectedFrame(-1);
+                            selectedPosition = 0;
                         }
+                    } else {
+                        selectedPosition = position;
                     }
                 }
             }
