@@ -19,7 +19,9 @@ import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.signature.ObjectKey;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -125,7 +127,10 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
         if (item.path == null)
             requestBuilder = Glide.with(context).load(item.getResId());
         else {
-            requestBuilder = Glide.with(context).load(item.path);
+            // A title chosen again keeps its file name, so the file's time keeps Glide's cache from
+            // showing the one chosen before
+            requestBuilder = Glide.with(context).load(item.path)
+                    .signature(new ObjectKey(new File(item.path).lastModified()));
         }
 
         requestBuilder.into(holder.thumbnail);

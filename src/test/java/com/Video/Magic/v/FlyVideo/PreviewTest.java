@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -71,7 +73,10 @@ public class PreviewTest {
 
         // Titles go first and last; a second start title replaces the first one
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 0);
+        int firstTitle = firstThumbnail(preview);
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 1);
+        // The arrange list shows the new start title, not the one chosen before
+        assertNotEquals(firstTitle, firstThumbnail(preview));
         tapTitle(preview, R.id.btn_end_title, R.id.rv_end_titles, 0);
         assertEquals("[startImage.jpg, b.jpg, a.jpg, c.jpg, endImage.jpg]", names(sel));
         // With titles the ends stay put; the middle still moves
@@ -222,6 +227,16 @@ public class PreviewTest {
                 assertTrue("title listed before written", new File(path).length() > 0);
             driver.run(50);
         }
+    }
+
+    /** Centre colour of the arrange list's first thumbnail, once loaded. */
+    private int firstThumbnail(Activity preview) {
+        click(preview, R.id.btn_arrange);
+        item(preview, R.id.rv_arrange, 0);
+        driver.run(1000);
+        ImageView thumb = item(preview, R.id.rv_arrange, 0).findViewById(R.id.ivThumb_);
+        Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private void tapItem(Activity activity, int listId, int position) {
