@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,13 +73,19 @@ public class PreviewTest {
 
         // Titles go first and last; a second start title replaces the first one
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 0);
+        int firstTitle = firstThumbnail(preview);
         tapTitle(preview, R.id.btn_start_title, R.id.rv_start_titles, 1);
+        // The arrange list shows the new start title, not the one chosen before
+        assertNotEquals(firstTitle, firstThumbnail(preview));
         tapTitle(preview, R.id.btn_end_title, R.id.rv_end_titles, 0);
         assertEquals("[startImage.jpg, b.jpg, a.jpg, c.jpg, endImage.jpg]", names(sel));
         // With titles the ends stay put; the middle still moves
         click(preview, R.id.btn_arrange);
         arrange = arrangeAdapter(preview);
+        item(preview, R.id.rv_arrange, 0);
         arrange.swapItems(0, 1);
+        // The blocked move leaves the shown order as it is
+        assertEquals("1", ((TextView) item(preview, R.id.rv_arrange, 0).findViewById(R.id.textNumber_)).getText().toString());
         arrange.swapItems(4, 3);
         arrange.swapItems(1, 2);
         // As the drag's end does (ItemTouchHelper's clearView)
@@ -218,6 +227,16 @@ public class PreviewTest {
                 assertTrue("title listed before written", new File(path).length() > 0);
             driver.run(50);
         }
+    }
+
+    /** Centre colour of the arrange list's first thumbnail, once loaded. */
+    private int firstThumbnail(Activity preview) {
+        click(preview, R.id.btn_arrange);
+        item(preview, R.id.rv_arrange, 0);
+        driver.run(1000);
+        ImageView thumb = item(preview, R.id.rv_arrange, 0).findViewById(R.id.ivThumb_);
+        Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private void tapItem(Activity activity, int listId, int position) {
