@@ -128,7 +128,7 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
             requestBuilder = Glide.with(context).load(item.getResId());
         else {
             // A title chosen again keeps its file name, so the file's time keeps Glide's cache from
-            // showing the one chosen before
+            // showing the one chosen before.
             requestBuilder = Glide.with(context).load(item.path)
                     .signature(new ObjectKey(new File(item.path).lastModified()));
         }

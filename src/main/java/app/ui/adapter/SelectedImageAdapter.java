@@ -15,6 +15,8 @@ import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.signature.ObjectKey;
+import java.io.File;
 
 import java.util.ArrayList;
 
@@ -55,8 +57,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         }
         holder.itemView.setVisibility(View.VISIBLE);
         final ImageItem item = getItem(position);
+        // A title chosen again keeps its file name, so the file's time keeps Glide's cache from
+        // showing the one chosen before.
         requestManager
                 .load(item.path)
+                .signature(new ObjectKey(item.path == null ? 0L : new File(item.path).lastModified()))
                 .into(holder.thumbImage);
 
         // With limitMinimum on, removal is hidden once three or fewer images remain. The handler
