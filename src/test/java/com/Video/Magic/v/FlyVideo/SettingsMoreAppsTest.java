@@ -5,10 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -303,9 +307,8 @@ public class SettingsMoreAppsTest {
         pump(1500);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
-            android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable)
-                    ((android.widget.ImageView) row.findViewById(R.id.rma_ivAppIcon)).getDrawable()).getBitmap();
-            android.graphics.Bitmap own = android.graphics.BitmapFactory.decodeFile(new File(StubServer.DEFAULT_DATA_DIR,
+            Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.rma_ivAppIcon)).getDrawable()).getBitmap();
+            Bitmap own = BitmapFactory.decodeFile(new File(StubServer.DEFAULT_DATA_DIR,
                     String.format("icons/app_%02d.png", grid.getChildAdapterPosition(row) + 1)).getPath());
             assertEquals("row " + i, own.getPixel(24, 24), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
         }
