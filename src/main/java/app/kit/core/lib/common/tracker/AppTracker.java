@@ -9,7 +9,6 @@ import app.media.util.LogUtil;
 
 import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 

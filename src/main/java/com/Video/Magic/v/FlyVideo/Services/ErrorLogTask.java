@@ -4,7 +4,6 @@ import android.os.AsyncTask;
 
 import app.media.util.LogUtil;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,8 +68,7 @@ public class ErrorLogTask extends AsyncTask<Void, Void, String> {
             HttpPost httpPost = new HttpPost(Constent_ServiceCall_Module.logRecordDetail);
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse httpResponse = httpClient.execute(httpPost);
-            String body = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-            result = body;
+            result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             LogUtil.debug(logTag, "Status " + httpResponse.getStatusLine().getStatusCode() + ": " + result);
         } catch (Exception e) {
             e.printStackTrace();
