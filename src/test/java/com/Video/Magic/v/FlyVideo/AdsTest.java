@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the app's ad code on the no-fill ad SDK stand-ins never blocks a flow. */
+/** The app's ad code on the no-fill ad SDK stand-ins never blocks a flow. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: from the start card, photos are picked from two albums, one removed, and the preview gets the rest. */
+/** From the start card, photos are picked from two albums, one removed, and the preview gets the rest. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectionTest {
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: My Creation lists the app's videos by day, plays one and deletes a selection. */
+/** My Creation lists the app's videos by day, plays one and deletes a selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationTest {
 

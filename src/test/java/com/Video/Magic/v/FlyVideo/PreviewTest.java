@@ -45,7 +45,7 @@ import stubhost.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: each choice of the preview screen reaches the video's recipe and the create intent. */
+/** Each choice of the preview screen reaches the video's recipe and the create intent. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

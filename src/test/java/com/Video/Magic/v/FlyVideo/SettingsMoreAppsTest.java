@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: Settings (from the start screen's More card) and More Apps (from Settings). */
+/** Settings (from the start screen's More card) and More Apps (from Settings). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMoreAppsTest {
 

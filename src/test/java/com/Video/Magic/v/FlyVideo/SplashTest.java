@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: the splash loads the ad config from the server stand-in and always reaches the start screen. */
+/** The splash loads the ad config from the server stand-in and always reaches the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

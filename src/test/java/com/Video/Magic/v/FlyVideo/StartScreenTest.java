@@ -40,7 +40,7 @@ import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: each card, link, dialog and background job of the start screen, from the app's start. */
+/** Each card, link, dialog and background job of the start screen, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 

@@ -57,7 +57,7 @@ import stubhost.Host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: from the start card to an MP4 of the recipe, the progress screen and the player's share. */
+/** From the start card to an MP4 of the recipe, the progress screen and the player's share. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPipelineTest {
 
