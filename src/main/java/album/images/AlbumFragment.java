@@ -111,10 +111,10 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
                         for (int i = 0; i < selected.size(); i++) {
                             if (!selected.get(i).getUri().equals("")) {
                                 String selection = MediaStore.Images.ImageColumns.DATA + " = ?";
-                                String[] filePath = new String[]{new File(selected.get(i).getUri().toString()).getAbsolutePath()};
+                                String[] selectionArgs = new String[]{new File(selected.get(i).getUri().toString()).getAbsolutePath()};
                                 c = getContext().getContentResolver().query(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
-                                        filePath, null);
+                                        selectionArgs, null);
                             }
 
                             try {
@@ -307,7 +307,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
      * case.
      */
     public void queryGifs() {
-        ArrayList<File> alFilesPath = new ArrayList<>();
+        ArrayList<File> gifFiles = new ArrayList<>();
         final String[] projection = { MediaStore.Images.ImageColumns.DATA, MediaStore.Images.Media.DISPLAY_NAME };
 
         Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -321,9 +321,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
             do {
                 try {
                     int column_index_data = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                    int column_display_name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     String filePath = cursor.getString(column_index_data);
-                    String displayName = cursor.getString(column_display_name);
                     // For a path with no dot, lastIndexOf returns -1 and substring throws. The
                     // exception is caught and only that row is skipped, and the same holds for a
                     // null path.
@@ -331,7 +329,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
 
                     if(extension.equalsIgnoreCase(".gif")){
                         File file = new File(filePath);
-                        alFilesPath.add(file);
+                        gifFiles.add(file);
                     }
 
                 } catch (Exception e) {
@@ -342,7 +340,7 @@ public class AlbumFragment extends Fragment implements RecyclerView.OnItemTouchL
         }
         if (cursor != null) cursor.close();
 
-        File[] files = alFilesPath.toArray(new File[0]);
+        File[] files = gifFiles.toArray(new File[0]);
 
         // The grouping below depends on newest-first order by modification time, because item
         // dates come from lastModified, not DATE_TAKEN.

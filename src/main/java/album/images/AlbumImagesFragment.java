@@ -260,25 +260,22 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
     }
 
     public void scanImages() {
-        ArrayList<File> files1 = new ArrayList<>();
-        Uri allsongsuri = android.provider.MediaStore.Images.Media.
-                EXTERNAL_CONTENT_URI;
+        ArrayList<File> imageFiles = new ArrayList<>();
+        Uri collection = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String projection[] = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
 
-        Cursor cursor = getActivity().getContentResolver().query(allsongsuri, projection, null, null,
+        Cursor cursor = getActivity().getContentResolver().query(collection, projection, null, null,
                 MediaStore.Images.Media.DATE_TAKEN + " DESC");
         if (cursor != null && cursor.moveToNext()) {
             do {
                 try {
                     int column_index_data = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    int column_index_folder_name = cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
                     String imagePath = cursor.getString(column_index_data);
-                    String foldername = cursor.getString(column_index_folder_name);
                     // A path with no dot makes lastIndexOf return -1 and substring throw; the
                     // catch skips only that row. Only a ".jpg" suffix in any case is kept.
-                    String fileName = imagePath.substring(imagePath.lastIndexOf("."), imagePath.length());
-                    if (fileName.equalsIgnoreCase(".jpg")) {
-                        files1.add(new File(String.valueOf(imagePath)));
+                    String extension = imagePath.substring(imagePath.lastIndexOf("."), imagePath.length());
+                    if (extension.equalsIgnoreCase(".jpg")) {
+                        imageFiles.add(new File(imagePath));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +283,7 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
             } while (cursor.moveToNext());
         }
         if (cursor != null) cursor.close();
-        File[] files = files1.toArray(new File[0]);
+        File[] files = imageFiles.toArray(new File[0]);
         // Files are ordered newest first by modification time, regardless of the DATE_TAKEN order
         // the query used, so grouping follows lastModified.
         if (files != null && files.length > 1) {
@@ -404,12 +401,12 @@ public class AlbumImagesFragment extends Fragment implements View.OnClickListene
                             // already closed cursor.
                             try {
                                 if (cursor.moveToFirst()) {
-                                    long id1 = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+                                    long rowId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
                                     // Deletion goes through the MediaStore row id found by matching
                                     // the absolute path against DATA, not through the file itself.
-                                    Uri uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                            id1);
-                                    int delete = getContext().getContentResolver().delete(uri2, null, null);
+                                    Uri deleteUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                                            rowId);
+                                    getContext().getContentResolver().delete(deleteUri, null, null);
                                 }
                             } finally {
                                 cursor.close();

@@ -57,7 +57,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
     ArrayList<Uri> videoUris;
     ArrayList<ImageItem> videoList = new ArrayList<>();
     ArrayList<ArrayList<ImageItem>> groupedVideos = new ArrayList<>();
-    AlbumHelper videoUtils;
+    AlbumHelper albumHelper;
     GifAdapter albumAdapter;
     GestureDetectorCompat gestureDetector;
     ActionMode actionMode;
@@ -94,7 +94,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
      * that ImageItem dates are also formatted with.
      */
     private void initDates() {
-        videoUtils = new AlbumHelper(getContext());
+        albumHelper = new AlbumHelper(getContext());
         dateFormat = new SimpleDateFormat("dd MMMM yyyy");
         calendar = Calendar.getInstance();
         recentDateLabels = new ArrayList<>();
@@ -135,11 +135,10 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         if (videoUris != null && videoUris.size() != 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            DisplayMetrics outMetrics1 = getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             DisplayHelper displayHelper = new DisplayHelper();
-            displayHelper.readFrom(outMetrics1);
-            int widthPixels = outMetrics1.widthPixels;
-            int columnCount = displayHelper.columnCount(widthPixels, getResources().getDimensionPixelSize(R.dimen.single_raw_width));
+            displayHelper.readFrom(displayMetrics);
+            int columnCount = displayHelper.columnCount(displayMetrics.widthPixels, getResources().getDimensionPixelSize(R.dimen.single_raw_width));
             layoutManager = new StickyHeaderGridLayoutManager(columnCount);
             layoutManager.setHeaderShadowSize(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
             recyclerView.setLayoutManager(layoutManager);
@@ -167,9 +166,9 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
                             if (!AlbumHelper.selectionMode) {
                                 String[] indices = indexPairForPosition(position).split(",");
                                 if (indices != null && indices.length > 0) {
-                                        Intent resultIntent = new Intent(getActivity(), PlayVideoFromMyCreationActivity.class);
-                                        resultIntent.putExtra("video_path", new File(groupedVideos.get(Integer.parseInt(indices[0])).get(Integer.parseInt(indices[1])).getUri().toString()).toString());
-                                        startActivity(resultIntent);
+                                        Intent intent = new Intent(getActivity(), PlayVideoFromMyCreationActivity.class);
+                                        intent.putExtra("video_path", new File(groupedVideos.get(Integer.parseInt(indices[0])).get(Integer.parseInt(indices[1])).getUri().toString()).toString());
+                                        startActivity(intent);
                                 }
                             }
                         } catch (Exception e) {
@@ -186,8 +185,8 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             // sized for spanCount columns.
             albumAdapter = new GifAdapter(getContext(),
                     groupedVideos,
-                    videoUtils.getItemSize(spanCount, getContext()),
-                    videoUtils.getItemSize(spanCount, getContext()),
+                    albumHelper.getItemSize(spanCount, getContext()),
+                    albumHelper.getItemSize(spanCount, getContext()),
                     todayLabel,
                     yesterdayLabel,
                     currentYear,
@@ -217,15 +216,12 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             countAll++;
             for (int j = 0; j < groupedVideos.get(i).size(); j++) {
                 if (countAll == position) {
-                    String secondary = String.valueOf(j);
-                    return String.valueOf(i) + "," + secondary;
+                    return String.valueOf(i) + "," + String.valueOf(j);
                 }
                 countAll++;
             }
         }
-        String first = "";
-        String secondary = "";
-        return first + "," + secondary;
+        return ",";
     }
 
     /**
@@ -237,10 +233,10 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
     }
 
     public void loadVideos() {
-        ArrayList<File> listofAllImages = new ArrayList<>();
+        ArrayList<File> videoFiles = new ArrayList<>();
         Uri uri;
         Cursor cursor;
-        int column_index_data, column_index_folder_name;
+        int column_index_data, column_index_display_name;
         uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
         String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME};
@@ -253,14 +249,14 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             while (cursor.moveToNext()) {
                 try {
                     column_index_data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    column_index_folder_name = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-                    String absolutePathOfImage = cursor.getString(column_index_data);
-                    String folderName = cursor.getString(column_index_folder_name);
+                    column_index_display_name = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
+                    String videoPath = cursor.getString(column_index_data);
+                    String displayName = cursor.getString(column_index_display_name);
 
                     // A path without a dot makes lastIndexOf return -1 and substring throw. The
                     // catch below skips just that row, so one bad entry does not stop the scan.
-                    if (absolutePathOfImage.substring(absolutePathOfImage.lastIndexOf("."), absolutePathOfImage.length()).equalsIgnoreCase(".mp4") && folderName.startsWith("I_Video_20")) {
-                        listofAllImages.add(new File(absolutePathOfImage));
+                    if (videoPath.substring(videoPath.lastIndexOf("."), videoPath.length()).equalsIgnoreCase(".mp4") && displayName.startsWith("I_Video_20")) {
+                        videoFiles.add(new File(videoPath));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -268,7 +264,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
             }
             cursor.close();
         }
-        File[] files = listofAllImages.toArray(new File[listofAllImages.size()]);
+        File[] files = videoFiles.toArray(new File[videoFiles.size()]);
         // Files are sorted newest first by lastModified, ignoring the DATE_TAKEN query order. The
         // grouping loop depends on this order, because it only compares each item with the first
         // item of the current group.
@@ -300,13 +296,13 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
 
         videoList = new ArrayList<>();
         if (files != null) {
-            for (File temp : files) {
-                Uri fileUri = Uri.parse("" + temp);
+            for (File file : files) {
+                Uri fileUri = Uri.parse("" + file);
                 ImageItem imageItem = new ImageItem();
                 imageItem.setUri(fileUri);
-                imageItem.setDate(dateFormat.format(new Date(temp.lastModified())));
+                imageItem.setDate(dateFormat.format(new Date(file.lastModified())));
                 try {
-                    mediaMetadataRetriever.setDataSource(temp.getAbsolutePath());
+                    mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
                     imageItem.setDuration(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -334,20 +330,20 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
         ArrayList<ImageItem> tempList = new ArrayList<>();
         for (int i = 0; i < videoList.size(); i++) {
             if (i != 0) {
-                if (videoUtils.getYear(videoList.get(i).getDate()).equals(currentYear) || isRecent(videoList.get(i).getDate())) {
-                    if (videoUtils.getMonth(videoList.get(i).getDate()).equals(currentMonth) || isRecent(videoList.get(i).getDate())) {
+                if (albumHelper.getYear(videoList.get(i).getDate()).equals(currentYear) || isRecent(videoList.get(i).getDate())) {
+                    if (albumHelper.getMonth(videoList.get(i).getDate()).equals(currentMonth) || isRecent(videoList.get(i).getDate())) {
                         if (!videoList.get(i).getDate().equals(
                                 tempList.get(0).getDate())) {
                             groupedVideos.add(tempList);
                             tempList = new ArrayList<>();
                         }
-                    } else if (isRecent(tempList.get(0).getDate()) || !videoUtils.getMonth(videoList.get(i).getDate()).equals(
-                            videoUtils.getMonth(tempList.get(0).getDate()))) {
+                    } else if (isRecent(tempList.get(0).getDate()) || !albumHelper.getMonth(videoList.get(i).getDate()).equals(
+                            albumHelper.getMonth(tempList.get(0).getDate()))) {
                         groupedVideos.add(tempList);
                         tempList = new ArrayList<>();
                     }
-                } else if (isRecent(tempList.get(0).getDate()) || !videoUtils.getYear(videoList.get(i).getDate()).equals(
-                        videoUtils.getYear(tempList.get(0).getDate()))) {
+                } else if (isRecent(tempList.get(0).getDate()) || !albumHelper.getYear(videoList.get(i).getDate()).equals(
+                        albumHelper.getYear(tempList.get(0).getDate()))) {
                     groupedVideos.add(tempList);
                     tempList = new ArrayList<>();
                 }
@@ -409,7 +405,7 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
     private void showDeleteDialog() {
         // The selection is captured when the dialog opens, so later changes to the selection do
         // not affect this delete.
-        final List selectedItem = albumAdapter.getSelectedItems();
+        final List<ImageItem> selectedItems = albumAdapter.getSelectedItems();
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setMessage(getResources().getString(R.string.delete_confirmation));
         alertDialog.setPositiveButton("delete", new DialogInterface.OnClickListener() {
@@ -421,19 +417,19 @@ public class VideoAlbumFragment extends Fragment implements RecyclerView.OnItemT
 
                     Cursor cursor = null;
 
-                    if (selectedItem != null && selectedItem.size() > 0) {
+                    if (selectedItems != null && selectedItems.size() > 0) {
 
-                        for (int i = 0; i < selectedItem.size(); i++) {
+                        for (int i = 0; i < selectedItems.size(); i++) {
                             long id = 0;
                             // MediaStore deletes by row ID, so the file path is first matched
                             // against the DATA column to find the _ID, then the row is deleted
                             // through its content URI.
-                            if (!((ImageItem) selectedItem.get(i)).getUri().equals("")) {
-                                File file = new File(((ImageItem) selectedItem.get(i)).getUri().toString());
+                            if (!selectedItems.get(i).getUri().equals("")) {
+                                File file = new File(selectedItems.get(i).getUri().toString());
                                 String path = file.getAbsolutePath();
-                                String[] selectionArgsPjpg = new String[]{path};
+                                String[] selectionArgs = new String[]{path};
                                 String whereClause = MediaStore.Video.Media.DATA + " = ?";
-                                cursor = getContext().getContentResolver().query(uri, projection, whereClause, selectionArgsPjpg, null);
+                                cursor = getContext().getContentResolver().query(uri, projection, whereClause, selectionArgs, null);
 
                             }
 

@@ -172,13 +172,13 @@ public class GifAdapter extends StickyHeaderGridAdapter {
                     - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(duration)));
             String min="", sec="";
             // Pads to two digits.
-            if (minutes<=(long) 9){
+            if (minutes<=9){
                 min="0"+String.valueOf(minutes);
             } else{
                 min = String.valueOf(minutes);
             }
 
-            if (seconds<=(long) 9){
+            if (seconds<=9){
                 sec="0"+String.valueOf(seconds);
             } else{
                 sec = String.valueOf(seconds);
@@ -200,14 +200,14 @@ public class GifAdapter extends StickyHeaderGridAdapter {
         if (AlbumHelper.selectionMode) {
             if (selections.get(section).get(position, false)) {
                 // setImageAlpha exists only from API 16.
-                if (currentapiVersion >= 16) {
+                if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.thumbnail.setImageAlpha(190);
                 }
                 holder.thumbnail.setScaleX(2.0F);
                 holder.thumbnail.setScaleY(2.0F);
                 holder.selectIcon.setVisibility(View.VISIBLE);
             } else {
-                if (currentapiVersion >= 16) {
+                if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.thumbnail.setImageAlpha(255);
                 }
                 holder.thumbnail.setScaleX(1.0F);
@@ -221,14 +221,14 @@ public class GifAdapter extends StickyHeaderGridAdapter {
                     int currentapiVersion = Build.VERSION.SDK_INT;
 
                     if (isSelected(section, position)) {
-                        if (currentapiVersion >= 16) {
+                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                             holder.thumbnail.setImageAlpha(190);
                         }
                         holder.thumbnail.setScaleX(2.0F);
                         holder.thumbnail.setScaleY(2.0F);
                         holder.selectIcon.setVisibility(View.VISIBLE);
                     } else {
-                        if (currentapiVersion >= 16) {
+                        if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                             holder.thumbnail.setImageAlpha(255);
                         }
                         holder.thumbnail.setScaleX(1.0F);
@@ -241,7 +241,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
         } else {
             // Outside selection mode the touch listener is removed and the plain look is restored.
             holder.thumbnail.setOnTouchListener(null);
-            if (currentapiVersion >= 16) {
+            if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.thumbnail.setImageAlpha(255);
             }
             holder.thumbnail.setScaleX(1.0F);
@@ -336,7 +336,7 @@ public class GifAdapter extends StickyHeaderGridAdapter {
 
         HeaderViewHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(R.id.label);
+            this.label = view.findViewById(R.id.label);
         }
     }
 

@@ -32,7 +32,7 @@ public class DisplayHelper {
      * Returns the number of whole columns that fit, at least one. For example, 1080 px across 250
      * px cells gives 4. A zero cell width throws ArithmeticException.
      */
-    public int columnCount(int widt,int positin_disp_wh) {
-        return Math.max(1, widt / positin_disp_wh);
+    public int columnCount(int totalWidth, int cellWidth) {
+        return Math.max(1, totalWidth / cellWidth);
     }
 }

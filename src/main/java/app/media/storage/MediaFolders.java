@@ -1,14 +1,9 @@
 package app.media.storage;
 
 import java.io.File;
-import java.util.ArrayList;
 
 public class MediaFolders {
     public static String folderName = "Images_to_Video";
-
-    static {
-        new ArrayList<>();
-    }
 
     /**
      * Resolved once at class load from folderName's value then; reassigning folderName later does

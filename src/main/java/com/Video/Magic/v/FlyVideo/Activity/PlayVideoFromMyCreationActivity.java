@@ -29,7 +29,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 	private VideoView videoView;
 	private ImageView backButton;
 	
-	ShareHelper shareTask;
+	ShareHelper shareHelper;
 
 	boolean hasWhatsapp;
 	boolean hasFacebook;
@@ -50,9 +50,9 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 	private void checkInstalledApps() {
 		// Each flag is passed to the matching share call, letting the helper act on whether that
 		// app is installed.
-		hasWhatsapp = shareTask.isPackageInstalled("com.whatsapp");
-		hasFacebook = shareTask.isPackageInstalled("com.facebook.katana");
-		hasInstagram = shareTask.isPackageInstalled("com.instagram.android");
+		hasWhatsapp = shareHelper.isPackageInstalled("com.whatsapp");
+		hasFacebook = shareHelper.isPackageInstalled("com.facebook.katana");
+		hasInstagram = shareHelper.isPackageInstalled("com.instagram.android");
 	}
 
 	private void setupButtons() {
@@ -69,7 +69,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 	private void readIntentData() {
 		videoPath = getIntent().getStringExtra("video_path");
 		// The helper must exist before checkInstalledApps runs later in setupButtons.
-		shareTask = new ShareHelper(this);
+		shareHelper = new ShareHelper(this);
 		// The "video_path" extra is required. Without it, constructing the File throws.
 		videoFile = new File(videoPath);
 
@@ -88,7 +88,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 	}
 
 	private void setupVideoPlayer() {
-		videoView = (VideoView) findViewById(R.id.vvMyCreationVideo);
+		videoView = findViewById(R.id.vvMyCreationVideo);
 		videoView.setVideoURI(Uri.parse(videoPath));
 		MediaController mediaController = new MediaController(this);
 		mediaController.setAnchorView(videoView);
@@ -96,7 +96,7 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 		videoView.setMediaController(mediaController);
 		videoView.start();
 		
-		backButton = (ImageView) findViewById(R.id.ivBack);
+		backButton = findViewById(R.id.ivBack);
 		backButton.setOnClickListener(PlayVideoFromMyCreationActivity.this);
 	}
 
@@ -115,16 +115,16 @@ public class PlayVideoFromMyCreationActivity extends AppCompatActivity implement
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_facebook:
-			shareTask.shareToFacebook(hasFacebook, videoFile, 1);
+			shareHelper.shareToFacebook(hasFacebook, videoFile, 1);
 			break;
 		case R.id.btn_insta:
-			shareTask.shareToInstagram(hasInstagram, videoFile, 1); 
+			shareHelper.shareToInstagram(hasInstagram, videoFile, 1); 
 			break;
 		case R.id.btn_share:
-			shareTask.shareFile(videoFile, 1);
+			shareHelper.shareFile(videoFile, 1);
 			break;
 		case R.id.btn_whatsapp:
-			shareTask.shareToWhatsApp(hasWhatsapp, videoFile, 1);
+			shareHelper.shareToWhatsApp(hasWhatsapp, videoFile, 1);
 			break;
 		case R.id.ivBack:
 			onBackPressed();

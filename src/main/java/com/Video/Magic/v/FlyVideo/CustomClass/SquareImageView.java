@@ -16,18 +16,18 @@ public class SquareImageView extends ImageView {
     private int radius;
     private int roundedCorners;
 
-    public SquareImageView(Context context, AttributeSet attribute_set) {
-        this(context, attribute_set, 0);
+    public SquareImageView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public SquareImageView(Context context, AttributeSet attribute_set, int def_attrs_style) {
-        super(context, attribute_set, def_attrs_style);
+    public SquareImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         // Indexes 0 and 1 below are read as radius and corner flags, so they must match the order
         // of SQUARE_IMAGE_VIEW_ATTRS; missing values default to 0, which means no rounding.
-        TypedArray styled_attrs = context.obtainStyledAttributes(attribute_set, StyleableAttrs.SQUARE_IMAGE_VIEW_ATTRS);
-        this.radius = styled_attrs.getDimensionPixelSize(0, 0);
-        this.roundedCorners = styled_attrs.getInt(1, 0);
-        styled_attrs.recycle();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.SQUARE_IMAGE_VIEW_ATTRS);
+        this.radius = typedArray.getDimensionPixelSize(0, 0);
+        this.roundedCorners = typedArray.getInt(1, 0);
+        typedArray.recycle();
     }
 
     // Corner flags: 1 top-left, 2 top-right, 4 bottom-right, 8 bottom-left.
@@ -45,10 +45,10 @@ public class SquareImageView extends ImageView {
             int width = getWidth();
             int height = getHeight();
             int rx = this.radius;
-            float diameter = (float) (rx * 2);
+            float diameter = rx * 2;
             // A 2r square used as the oval for each quarter arc; offsetTo moves its top-left. With
             // radius 10 and width 100, the top-right square spans x 80 to 100.
-            this.bounds.set(-((float) rx), -((float) rx), (float) rx, (float) rx);
+            this.bounds.set(-rx, -rx, rx, rx);
             if (hasCorner(1)) {
                 this.bounds.offsetTo(0.0f, 0.0f);
                 // Corners go clockwise from top-left; each arcTo or lineTo joins the previous
@@ -58,22 +58,22 @@ public class SquareImageView extends ImageView {
                 this.clipPath.moveTo(0.0f, 0.0f);
             }
             if (hasCorner(2)) {
-                this.bounds.offsetTo(((float) width) - diameter, 0.0f);
+                this.bounds.offsetTo(width - diameter, 0.0f);
                 this.clipPath.arcTo(this.bounds, 270.0f, 90.0f);
             } else {
-                this.clipPath.lineTo((float) width, 0.0f);
+                this.clipPath.lineTo(width, 0.0f);
             }
             if (hasCorner(4)) {
-                this.bounds.offsetTo(((float) width) - diameter, ((float) height) - diameter);
+                this.bounds.offsetTo(width - diameter, height - diameter);
                 this.clipPath.arcTo(this.bounds, 0.0f, 90.0f);
             } else {
-                this.clipPath.lineTo((float) width, (float) height);
+                this.clipPath.lineTo(width, height);
             }
             if (hasCorner(8)) {
-                this.bounds.offsetTo(0.0f, ((float) height) - diameter);
+                this.bounds.offsetTo(0.0f, height - diameter);
                 this.clipPath.arcTo(this.bounds, 90.0f, 90.0f);
             } else {
-                this.clipPath.lineTo(0.0f, (float) height);
+                this.clipPath.lineTo(0.0f, height);
             }
             this.clipPath.close();
         }
@@ -96,20 +96,20 @@ public class SquareImageView extends ImageView {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The path depends on width and height, so it is rebuilt whenever the size changes.
         updateClipPath();
     }
 
-    public void setCornerRadius(int i) {
-        this.radius = i;
+    public void setCornerRadius(int radius) {
+        this.radius = radius;
         updateClipPath();
         invalidate();
     }
 
-    public void setRoundedCorners(int i) {
-        this.roundedCorners = i;
+    public void setRoundedCorners(int roundedCorners) {
+        this.roundedCorners = roundedCorners;
         updateClipPath();
         invalidate();
     }

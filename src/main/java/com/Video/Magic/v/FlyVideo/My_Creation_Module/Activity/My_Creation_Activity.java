@@ -3,6 +3,8 @@ package com.Video.Magic.v.FlyVideo.My_Creation_Module.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -20,17 +22,17 @@ public class My_Creation_Activity extends AppCompatActivity {
     TabPagerAdapter adapter;
     public ViewPager viewPager;
     private TabLayout tabLayout;
-    AlbumImagesFragment firstFragment;
+    AlbumImagesFragment imagesFragment;
     VideoAlbumFragment myVideosFragment;
-    AlbumFragment thirdFragment;
+    AlbumFragment gifFragment;
 
     private void initFragments() {
-        this.firstFragment = new AlbumImagesFragment();
-        this.firstFragment.setRetainInstance(true);
+        this.imagesFragment = new AlbumImagesFragment();
+        this.imagesFragment.setRetainInstance(true);
         this.myVideosFragment = new VideoAlbumFragment();
         this.myVideosFragment.setRetainInstance(true);
-        this.thirdFragment = new AlbumFragment();
-        this.thirdFragment.setRetainInstance(true);
+        this.gifFragment = new AlbumFragment();
+        this.gifFragment.setRetainInstance(true);
         this.viewPager = findViewById(R.id.view_pager);
         this.tabLayout = findViewById(R.id.tablayout);
     }
@@ -39,14 +41,11 @@ public class My_Creation_Activity extends AppCompatActivity {
         // Keeps one page on each side of the current one alive.
         this.viewPager.setOffscreenPageLimit(1);
         this.tabLayout.setTabTextColors(Color.parseColor("#b4b4b4"), Color.parseColor("#FFFFFF"));
-        getIntent().getStringExtra("app_name");
-        getIntent().getStringExtra("app_package");
-        getIntent().getStringExtra("app_version");
         setupAdapter();
         // Runs after the adapter is set so tabs are built from the adapter's page titles.
         this.tabLayout.setupWithViewPager(this.viewPager);
-        // 8 is View.GONE, so the tab strip stays hidden while the pager still works.
-        this.tabLayout.setVisibility(8);
+        // The tab strip stays hidden while the pager still works.
+        this.tabLayout.setVisibility(View.GONE);
     }
 
     private void setupAdapter() {
@@ -60,8 +59,8 @@ public class My_Creation_Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_creation_module);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().addFlags(1024);
+        // Hides the status bar.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Must follow setContentView for findViewById to find the views, and precede setupViews,
