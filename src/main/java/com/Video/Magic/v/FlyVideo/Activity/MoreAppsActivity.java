@@ -246,11 +246,11 @@ public class MoreAppsActivity extends AppCompatActivity  implements ServiceCallT
 
 	public void initViews() {
 		application = MyApplication.getInstance();
-		recyclerView = (RecyclerView) findViewById(R.id.aa_lvAssignApp);
-		progressBar = (ProgressBar) findViewById(R.id.aa_pbAssignAppList);
-		swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swip_r_moreapp);
-		noInternetView = (LinearLayout) findViewById(R.id.ln_no_internet);
-		noDataView = (LinearLayout) findViewById(R.id.ln_no_data);
+		recyclerView = findViewById(R.id.aa_lvAssignApp);
+		progressBar = findViewById(R.id.aa_pbAssignAppList);
+		swipeRefresh = findViewById(R.id.swip_r_moreapp);
+		noInternetView = findViewById(R.id.ln_no_internet);
+		noDataView = findViewById(R.id.ln_no_data);
 		appPackage = getIntent().getStringExtra("app_package");
 		
 		apps = new ArrayList<>();

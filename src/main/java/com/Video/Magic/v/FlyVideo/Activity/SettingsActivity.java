@@ -97,8 +97,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         notificationSwitch.setChecked(notificationPrefs.isEnabled());
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                notificationPrefs.setEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                notificationPrefs.setEnabled(isChecked);
             }
         });
 
@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Intent emailSelectorIntent;
+        Intent intent;
         String deviceM = "Device: " + Build.BRAND;
         String modelM = "Model: " + Build.MODEL;
         String androidVersion = "SDK: " + Build.VERSION.SDK;
@@ -148,32 +148,32 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 if (!AppConfig.getVersionCode(context).equals("")) {
                     if (3f < Float.parseFloat(AppConfig.getVersionCode(context))) {
                         if (!AppConfig.getAppPackage(context).equals("")) {
-                            emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getAppPackage(context)));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + AppConfig.getAppPackage(context)));
                         } else {
-                            emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                         }
                     } else {
-                        emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                     }
                 } else {
-                    emailSelectorIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 }
-                emailSelectorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(emailSelectorIntent);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
                 break;
             }
             case R.id.tv_feedback: {
-                emailSelectorIntent = new Intent(Intent.ACTION_VIEW,
+                intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("mailto:" + getResources().getString(R.string.Send_to)));
                 // The version is hard-coded as 3 here, in the version label and in the update
                 // comparison; all three go together.
-                emailSelectorIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + getResources().getString(R.string.app_name) + " v3");
-                emailSelectorIntent.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + deviceM + ", " + modelM + "\nApp Version: " + 3 + "\n" + androidVersion);
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Feedback to " + getResources().getString(R.string.app_name) + " v3");
+                intent.putExtra(Intent.EXTRA_TEXT, "Hello Admin, \n \n \n \n" + deviceM + ", " + modelM + "\nApp Version: " + 3 + "\n" + androidVersion);
 
                 // Without a mail app, startActivity throws ActivityNotFoundException; the toast
                 // replaces the crash.
                 try {
-                    startActivity(emailSelectorIntent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Toast.makeText(this, "No email clients installed.", Toast.LENGTH_SHORT).show();
                 }

@@ -42,12 +42,10 @@ class SongWriteThread extends Thread {
             // The dialog is dismissed on this worker thread on both the success and the failure
             // path.
             activity.progressDialog.dismiss();
-            final String s = path;
-            final int i = position;
             this.activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    activity.onSongSaved(label,s,outFile,i);
+                    activity.onSongSaved(label, path, outFile, position);
                 }
             });
         } catch (Exception e) {

@@ -66,53 +66,53 @@ public class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResponse(JSONObject rer) {
-                    Log.d(logTag, "onResponse: " + rer);
+                public void onResponse(JSONObject response) {
+                    Log.d(logTag, "onResponse: " + response);
                     try {
 
                         // Each key is stored only if present, so values saved on an earlier launch
                         // stay for any key missing in this response.
-                        if (rer.has("admob_banner"))
-                            AdPrefs.setAdmobBannerId(context, rer.getString("admob_banner"));
+                        if (response.has("admob_banner"))
+                            AdPrefs.setAdmobBannerId(context, response.getString("admob_banner"));
 
-                        if (rer.has("admob_inter"))
-                            AdPrefs.setAdmobInterId(context, rer.getString("admob_inter"));
+                        if (response.has("admob_inter"))
+                            AdPrefs.setAdmobInterId(context, response.getString("admob_inter"));
 
-                        if (rer.has("admob_reward"))
-                            AdPrefs.setAdmobRewardId(context, rer.getString("admob_reward"));
+                        if (response.has("admob_reward"))
+                            AdPrefs.setAdmobRewardId(context, response.getString("admob_reward"));
 
-                        if (rer.has("admob_app_open"))
-                            AdPrefs.setAppOpenId(context, rer.getString("admob_app_open"));
+                        if (response.has("admob_app_open"))
+                            AdPrefs.setAppOpenId(context, response.getString("admob_app_open"));
 
-                        if (rer.has("admob_native"))
-                            AdPrefs.setAdmobNativeId(context, rer.getString("admob_native"));
+                        if (response.has("admob_native"))
+                            AdPrefs.setAdmobNativeId(context, response.getString("admob_native"));
 
-                        if (rer.has("admob_native_template_id"))
-                            AdPrefs.setAdmobNativeTemplateId(context, rer.getString("admob_native_template_id"));
+                        if (response.has("admob_native_template_id"))
+                            AdPrefs.setAdmobNativeTemplateId(context, response.getString("admob_native_template_id"));
 
-                        if (rer.has("facebook_banner"))
-                            AdPrefs.setFbBannerId(context, rer.getString("facebook_banner"));
+                        if (response.has("facebook_banner"))
+                            AdPrefs.setFbBannerId(context, response.getString("facebook_banner"));
 
-                        if (rer.has("facebook_rectangle"))
-                            AdPrefs.setFbRectangleId(context, rer.getString("facebook_rectangle"));
+                        if (response.has("facebook_rectangle"))
+                            AdPrefs.setFbRectangleId(context, response.getString("facebook_rectangle"));
 
-                        if (rer.has("facebook_inter"))
-                            AdPrefs.setFbInterId(context, rer.getString("facebook_inter"));
+                        if (response.has("facebook_inter"))
+                            AdPrefs.setFbInterId(context, response.getString("facebook_inter"));
 
-                        if (rer.has("facebook_native"))
-                            AdPrefs.setFbNativeId(context, rer.getString("facebook_native"));
+                        if (response.has("facebook_native"))
+                            AdPrefs.setFbNativeId(context, response.getString("facebook_native"));
 
-                        if (rer.has("ad_show_sequance"))
-                            AdPrefs.setAdShowSequence(context, rer.getString("ad_show_sequance"));
+                        if (response.has("ad_show_sequance"))
+                            AdPrefs.setAdShowSequence(context, response.getString("ad_show_sequance"));
 
-                        if (rer.has("is_add_show"))
-                            AdPrefs.setIsAdShow(context, rer.getString("is_add_show"));
+                        if (response.has("is_add_show"))
+                            AdPrefs.setIsAdShow(context, response.getString("is_add_show"));
 
-                        if (rer.has("is_livemode"))
-                            AdPrefs.setIsLiveMode(context, rer.getString("is_livemode"));
+                        if (response.has("is_livemode"))
+                            AdPrefs.setIsLiveMode(context, response.getString("is_livemode"));
 
-                        if (rer.has("is_splash_ad_show"))
-                            AdPrefs.setIsSplashAdShow(context, rer.getString("is_splash_ad_show"));
+                        if (response.has("is_splash_ad_show"))
+                            AdPrefs.setIsSplashAdShow(context, response.getString("is_splash_ad_show"));
 
 
                         // Reads the stored preferences rather than the response, so earlier values

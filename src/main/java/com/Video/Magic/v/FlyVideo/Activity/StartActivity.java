@@ -50,7 +50,7 @@ import com.Video.Magic.v.FlyVideo.Services.AppListLoader;
 import com.Video.Magic.v.FlyVideo.Services.AppRater;
 import com.Video.Magic.v.FlyVideo.Services.Constent_ServiceCall_Module;
 import com.Video.Magic.v.FlyVideo.Services.ErrorLogTask;
-import com.Video.Magic.v.FlyVideo.Services.HttpSender;
+import com.Video.Magic.v.FlyVideo.Services.EmailSendTask;
 import com.Video.Magic.v.FlyVideo.service.CreateVideoService;
 import com.Video.Magic.v.FlyVideo.service.ImageCreatorService;
 
@@ -117,7 +117,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            RecyclerView rcMoreApp = (RecyclerView) dialog.findViewById(R.id.rv_more_app);
+            RecyclerView rcMoreApp = dialog.findViewById(R.id.rv_more_app);
             dialog.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -126,7 +126,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             dialog.findViewById(R.id.ratingbar).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String url = StartActivity.this.getString(R.string.play_store_link) + StartActivity.this.getPackageName();
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     dialog.dismiss();
                     StartActivity.this.callBaseBackPressed();
                 }
@@ -134,7 +134,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             dialog.findViewById(R.id.tv_rate).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String url = StartActivity.this.getString(R.string.play_store_link) + StartActivity.this.getPackageName();
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     dialog.dismiss();
                     StartActivity.this.callBaseBackPressed();
                 }
@@ -151,10 +151,10 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Each tile is a quarter of the screen width and 25% taller than wide; on a 1080 px
             // screen that is 270 by 337 px.
-            int itemwidth = metrics.widthPixels / 4;
-            int itemHeight = (itemwidth / 4) + itemwidth;
-            MoreAppsAdapter adpter = new MoreAppsAdapter(this, shuffledAppList, itemwidth, itemHeight);
-            rcMoreApp.setAdapter(adpter);
+            int itemWidth = metrics.widthPixels / 4;
+            int itemHeight = (itemWidth / 4) + itemWidth;
+            MoreAppsAdapter adapter = new MoreAppsAdapter(this, shuffledAppList, itemWidth, itemHeight);
+            rcMoreApp.setAdapter(adapter);
             dialog.setCancelable(true);
             dialog.show();
         } else {
@@ -179,15 +179,15 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
             moreAppDialog.setCancelable(true);
-            TextView tvAppName = (TextView) moreAppDialog.findViewById(R.id.tv_app_name);
-            TextView tvAppDescription = (TextView) moreAppDialog.findViewById(R.id.tv_description);
-            TextView tvrating = (TextView) moreAppDialog.findViewById(R.id.tv_rating);
-            final TextView btn_install_now = (TextView) moreAppDialog.findViewById(R.id.tv_install_now);
-            TextView btn_not_now = (TextView) moreAppDialog.findViewById(R.id.tv_not_now);
-            final ImageView app_icon = (ImageView) moreAppDialog.findViewById(R.id.iv_aap_icon);
+            TextView tvAppName = moreAppDialog.findViewById(R.id.tv_app_name);
+            TextView tvAppDescription = moreAppDialog.findViewById(R.id.tv_description);
+            TextView tvrating = moreAppDialog.findViewById(R.id.tv_rating);
+            final TextView btn_install_now = moreAppDialog.findViewById(R.id.tv_install_now);
+            TextView btn_not_now = moreAppDialog.findViewById(R.id.tv_not_now);
+            final ImageView app_icon = moreAppDialog.findViewById(R.id.iv_aap_icon);
             tvAppName.setText(moreAppList.get(randomIndex).getAppName());
-            tvAppDescription.setText(getString(R.string.app_description, ((MoreAppItem) moreAppList.get(randomIndex)).getAppName()));
-            File file = new File(Constent_ServiceCall_Module.imagesDirectory, ((MoreAppItem) moreAppList.get(randomIndex)).getAppIcon());
+            tvAppDescription.setText(getString(R.string.app_description, moreAppList.get(randomIndex).getAppName()));
+            File file = new File(Constent_ServiceCall_Module.imagesDirectory, moreAppList.get(randomIndex).getAppIcon());
             // The icon is only set when its file has already been cached; otherwise the layout's
             // default image stays.
             if (file.exists()) {
@@ -195,7 +195,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
             btn_install_now.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    StartActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(StartActivity.this.activityContext.getResources().getString(R.string.play_store_link) + ((MoreAppItem) StartActivity.this.moreAppList.get(randomIndex)).getAppPackage())));
+                    StartActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StartActivity.this.activityContext.getResources().getString(R.string.play_store_link) + StartActivity.this.moreAppList.get(randomIndex).getAppPackage())));
                     moreAppDialog.dismiss();
                 }
             });
@@ -213,13 +213,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void initViews() {
         application = MyApplication.getInstance();
         this.activityContext = this;
-        moreCard = (CardView) findViewById(R.id.cv_more);
-        myCreationCard = (CardView) findViewById(R.id.cv_my_creation);
-        startCard = (CardView) findViewById(R.id.cv_start);
+        moreCard = findViewById(R.id.cv_more);
+        myCreationCard = findViewById(R.id.cv_my_creation);
+        startCard = findViewById(R.id.cv_start);
         appListLoader = new AppListLoader(this.activityContext);
-        rateUsText = (TextView) findViewById(R.id.tv_rate_us);
-        aboutUsText = (TextView) findViewById(R.id.tv_about_us);
-        adContainer = (LinearLayout) findViewById(R.id.ll_native_ad_view);
+        rateUsText = findViewById(R.id.tv_rate_us);
+        aboutUsText = findViewById(R.id.tv_about_us);
+        adContainer = findViewById(R.id.ll_native_ad_view);
         errorReporter = new ShareHelper(activityContext);
         alarmGate = new NotificationPrefs(this);
         rateChecker = new AlbumHelper(this);
@@ -231,8 +231,8 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             String crash_data = getIntent().getStringExtra("error");
             if (errorReporter.isNetworkAvailable() && crash_data.length() > 0) {
                 Log.d(logTag, "Get Error on start: " + crash_data);
-                new ErrorLogTask(application.getAppKey(), "E", "3 " + getPackageName(), activityContext.getClass().toString(), crash_data.toString(), "", "", "", "");
-                new HttpSender(Constent_ServiceCall_Module.errorPrefix + "3 " + getPackageName(), errorReporter.buildDeviceReport(this, crash_data).toString());
+                new ErrorLogTask(application.getAppKey(), "E", "3 " + getPackageName(), activityContext.getClass().toString(), crash_data, "", "", "", "");
+                new EmailSendTask(Constent_ServiceCall_Module.errorPrefix + "3 " + getPackageName(), errorReporter.buildDeviceReport(this, crash_data).toString());
             }
         }
         if (!getResources().getBoolean(R.bool.is_rateus_active)) {
@@ -317,7 +317,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 myCreationRequested = false;
                 // Below API 23 permissions are granted at install, so the screen opens without a
                 // runtime check.
-                if (osVersion < 23) {
+                if (osVersion < Build.VERSION_CODES.M) {
                     openImageFlow();
                 } else if (checkAndRequestPermissions()) {
                     openImageFlow();
@@ -327,7 +327,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             case R.id.cv_my_creation:
                 startRequested = false;
                 myCreationRequested = true;
-                if (osVersion < 23) {
+                if (osVersion < Build.VERSION_CODES.M) {
                     openMyCreation();
                 } else if (checkAndRequestPermissions()) {
                     openMyCreation();
@@ -513,8 +513,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         Intent intent = new Intent(this, DailyAlarmReceiver.class);
         // FLAG_NO_CREATE returns null instead of creating an intent, so this only checks whether
         // the alarm with request code 123 is already registered.
-        int flags = PendingIntent.FLAG_NO_CREATE;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 123, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 123, intent, PendingIntent.FLAG_NO_CREATE);
         boolean alarmUp = (pendingIntent != null);
         if (!alarmUp) {
             Log.d(logTag, "to be working");

@@ -22,10 +22,10 @@ public class AppConfig {
     return prefs(context).getString(appPackageKey, "");
   }
 
-  public static void setAppPackage(Context context, String id) {
+  public static void setAppPackage(Context context, String packageName) {
     // apply writes to disk asynchronously, but the in-memory value updates at once, so later reads
     // in this process see it.
-    prefs(context).edit().putString(appPackageKey, id).apply();
+    prefs(context).edit().putString(appPackageKey, packageName).apply();
   }
 
   public static boolean isAppInstalledFirstTime(Context context) {
@@ -58,16 +58,16 @@ public class AppConfig {
     return prefs(context).getString(versionCodeKey, "1");
   }
 
-  public static void setVersionCode(Context context, String id) {
-    prefs(context).edit().putString(versionCodeKey, id).apply();
+  public static void setVersionCode(Context context, String versionCode) {
+    prefs(context).edit().putString(versionCodeKey, versionCode).apply();
   }
 
   public static String getVersionDetails(Context context) {
     return prefs(context).getString(versionDetailsKey, "");
   }
 
-  public static void setVersionDetails(Context context, String id) {
-    prefs(context).edit().putString(versionDetailsKey, id).apply();
+  public static void setVersionDetails(Context context, String versionDetails) {
+    prefs(context).edit().putString(versionDetailsKey, versionDetails).apply();
   }
 
   public static String getVersionCallDate(Context context) {

@@ -115,15 +115,14 @@ public class Constent_ServiceCall_Module {
       // Anchored on the content view so it shows over any layout. LENGTH_INDEFINITE keeps it on
       // screen until the action is tapped or it is replaced.
       Snackbar snackbar = Snackbar.make(activity.getWindow().getDecorView().findViewById(android.R.id.content), showMessage, BaseTransientBottomBar.LENGTH_INDEFINITE);
-      TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+      TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(Color.WHITE);
       tv.setTypeface(Typeface.SERIF);
       snackbar.setAction("Go", new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               // Build intent that displays the App settings screen.
-              Intent intent;
-              intent = new Intent();
+              Intent intent = new Intent();
               intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
               Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
               intent.setData(uri);
@@ -148,7 +147,7 @@ public class Constent_ServiceCall_Module {
               ActivityCompat.requestPermissions(activity, permissions, showRequestCode);
           }
       });
-      TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+      TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
       tv.setTextColor(activity.getResources().getColor(R.color.white));
       tv.setTypeface(Typeface.SERIF);
       snackbar.show();

@@ -28,7 +28,7 @@ public class EmailSender {
    */
   private String port = "587";
 
-  public EmailSender(String SubjectEmail, String BodyEmail) throws MessagingException {
+  public EmailSender(String subject, String body) throws MessagingException {
     String sender = Constent_ServiceCall_Module.sender;
     String pass = Constent_ServiceCall_Module.pass;
     String recipient = Constent_ServiceCall_Module.recipient;
@@ -40,9 +40,7 @@ public class EmailSender {
     } else {
       host = "mail.mailhost.example";
     }
-    String subject = SubjectEmail;
-    String message = BodyEmail;
-    send(host, port, sender, pass, recipient, subject, message, null);
+    send(host, port, sender, pass, recipient, subject, body, null);
   }
 
   private void send(String host, String port, final String user, final String password,

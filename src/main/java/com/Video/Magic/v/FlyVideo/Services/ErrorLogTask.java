@@ -20,7 +20,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Sends one error record to the error-log service (Constent_ServiceCall_Module.logRecordDetail)
- * as a form POST. Like HttpSender it starts itself on construction, so it must be made on the
+ * as a form POST. Like EmailSendTask it starts itself on construction, so it must be made on the
  * main thread. Failures are only logged.
  */
 public class ErrorLogTask extends AsyncTask<Void, Void, String> {

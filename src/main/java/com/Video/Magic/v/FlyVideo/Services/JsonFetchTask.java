@@ -63,8 +63,8 @@ public class JsonFetchTask extends AsyncTask<Void, String, String> {
 
                     DefaultHttpClient httpClients = new DefaultHttpClient(httpParameters);
                     apiResponse.setUrl(url);
-                    HttpGet httpPost = new HttpGet(url);
-                    HttpResponse httpResponse = httpClients.execute(httpPost);
+                    HttpGet httpGet = new HttpGet(url);
+                    HttpResponse httpResponse = httpClients.execute(httpGet);
                     apiResponse.setStatusCode(httpResponse.getStatusLine().getStatusCode());
                     HttpEntity httpEntity = httpResponse.getEntity();
                     stream = httpEntity.getContent();
@@ -111,7 +111,7 @@ public class JsonFetchTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected String doInBackground(Void... sUrl) {
+    protected String doInBackground(Void... params) {
         // The return value is ignored; the static result is returned instead.
         request(Constent_ServiceCall_Module.ip, Constent_ServiceCall_Module.getMethod);
         return result;

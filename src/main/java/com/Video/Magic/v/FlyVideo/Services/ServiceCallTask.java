@@ -46,16 +46,16 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
     List<NameValuePair> nameValuePairs;
     String tag;
 
-    public ServiceCallTask(String Ia, String Url, String Ap, OnTaskCompleteListener onResultListener,
-                           String tag, int Lt, int Ot) {
-        this.url = Url;
+    public ServiceCallTask(String appKey, String url, String appPackage, OnTaskCompleteListener onResultListener,
+                           String tag, int limit, int offset) {
+        this.url = url;
         sb = new StringBuilder();
         nameValuePairs = new ArrayList<NameValuePair>();
         // The order added here sets the order of the query string: Ia, Ap, Lt, Ot.
-        nameValuePairs.add(new BasicNameValuePair("Ia", Ia));
-        nameValuePairs.add(new BasicNameValuePair("Ap", Ap));
-        nameValuePairs.add(new BasicNameValuePair("Lt", String.valueOf(Lt)));
-        nameValuePairs.add(new BasicNameValuePair("Ot", String.valueOf(Ot)));
+        nameValuePairs.add(new BasicNameValuePair("Ia", appKey));
+        nameValuePairs.add(new BasicNameValuePair("Ap", appPackage));
+        nameValuePairs.add(new BasicNameValuePair("Lt", String.valueOf(limit)));
+        nameValuePairs.add(new BasicNameValuePair("Ot", String.valueOf(offset)));
         this.listener = onResultListener;
         this.tag = tag;
     }
@@ -89,11 +89,11 @@ public class ServiceCallTask extends AsyncTask<Void, Void, String> {
                     DefaultHttpClient httpClients = new DefaultHttpClient(httpParameters);
 
                     String paramString = URLEncodedUtils.format(params, "utf-8");
-                    // The query is appended as-is, so Url must already end in "?" or "&". Example:
+                    // The query is appended as-is, so url must already end in "?" or "&". Example:
                     // "x?" with Ia=a, Ap=b, Lt=1, Ot=2 gives "x?Ia=a&Ap=b&Lt=1&Ot=2".
                     url += paramString;
-                    HttpGet httpPost = new HttpGet(url);
-                    HttpResponse httpResponse = httpClients.execute(httpPost);
+                    HttpGet httpGet = new HttpGet(url);
+                    HttpResponse httpResponse = httpClients.execute(httpGet);
                     HttpEntity httpEntity = httpResponse.getEntity();
 
                     stream = httpEntity.getContent();

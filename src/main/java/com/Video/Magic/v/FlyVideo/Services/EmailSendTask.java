@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 /**
  * Sends one mail in the background through EmailSender.
  */
-public class HttpSender extends AsyncTask<Void, Void, Void> {
+public class EmailSendTask extends AsyncTask<Void, Void, Void> {
 
     String subject, body;
 
-    public HttpSender(String subject, String body) {
+    public EmailSendTask(String subject, String body) {
         this.subject = subject;
         this.body = body;
-        // Starts itself on construction, so new HttpSender(...) sends immediately. It must be
+        // Starts itself on construction, so new EmailSendTask(...) sends immediately. It must be
         // constructed on the main thread, as AsyncTask.execute requires.
         this.execute();
     }
