@@ -70,11 +70,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         public AlbumViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
-            titleText = (TextView) itemView.findViewById(R.id.textView1);
-            countText = (TextView) itemView.findViewById(R.id.tv_image_count);
-            clickArea = (LinearLayout) itemView.findViewById(R.id.clickableView);
-            background = (LinearLayout) itemView.findViewById(R.id.ll_background);
+            thumbnail = itemView.findViewById(R.id.imageView1);
+            titleText = itemView.findViewById(R.id.textView1);
+            countText = itemView.findViewById(R.id.tv_image_count);
+            clickArea = itemView.findViewById(R.id.clickableView);
+            background = itemView.findViewById(R.id.ll_background);
         }
     }
 
@@ -106,8 +106,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
     @Override
     public void onBindViewHolder(final AlbumViewHolder holder, int position) {
         final String albumName = getAlbumName(position);
-        ArrayList<ImageItem> images = new ArrayList<>();
-        images = app.getAlbumImages(albumName);
+        ArrayList<ImageItem> images = app.getAlbumImages(albumName);
         final ImageItem item;
         // The album's first image supplies both the shown title and the thumbnail.
         if (!images.isEmpty())
@@ -119,8 +118,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         holder.titleText.setSelected(true);
         holder.titleText.setText(item.title);
         glideManager.load(item.path).into(holder.thumbnail);
-
-        String selectedAlbum = app.getCurrentAlbum();
 
         // Only the current album is drawn in the accent colour; every other row is reset, which
         // matters because rows are recycled.

@@ -57,15 +57,15 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         View rootView;
         CheckBox checkBox;
         ImageView thumbnail;
-        TextView nameText;
+        TextView countText;
         View clickArea;
 
         public FolderViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            thumbnail = (ImageView) itemView.findViewById(R.id.imageView1);
-            nameText = (TextView) itemView.findViewById(R.id.textView1);
+            checkBox = itemView.findViewById(R.id.cbSelect);
+            thumbnail = itemView.findViewById(R.id.imageView1);
+            countText = itemView.findViewById(R.id.textView1);
             clickArea = itemView.findViewById(R.id.clickableView);
         }
     }
@@ -83,17 +83,17 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
     public void onBindViewHolder(final FolderViewHolder holder, final int position) {
         final ImageItem item = getFolderItem(position);
 
-        holder.nameText.setSelected(true);
+        holder.countText.setSelected(true);
 
-        TextView nameText = holder.nameText;
+        TextView countText = holder.countText;
         // A count of 0 hides the label; otherwise it is padded to two digits, for example 3 shows
         // as "03".
         String count = (item.count == 0) ? "" : String.format("%02d", item.count);
-        nameText.setText(count);
+        countText.setText(count);
         if (count.length() > 0)
-            nameText.setVisibility(View.VISIBLE);
+            countText.setVisibility(View.VISIBLE);
         else
-            nameText.setVisibility(View.GONE);
+            countText.setVisibility(View.GONE);
 
         glideManager.load(item.path).into(holder.thumbnail);
 

@@ -43,17 +43,17 @@ public class FontSpinnerAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         // Inflates only when no recycled view is supplied; a reused view is rebound below.
         if (view == null) {
-            view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_single_item, viewgroup, false);
+            view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.spinner_single_item, parent, false);
         }
-        TextView text = (TextView) view.findViewById(R.id.text1);
-        text.setText(items.get(i).getName());
+        TextView text = view.findViewById(R.id.text1);
+        text.setText(items.get(position).getName());
         // Loads the typeface from the asset path on every bind; the path must name a font file
         // inside assets.
-        text.setTypeface(Typeface.createFromAsset(context.getAssets(),items.get(i).getPath()));
-        FontHelper.applyFont(context,text,items.get(i).getPath());
+        text.setTypeface(Typeface.createFromAsset(context.getAssets(),items.get(position).getPath()));
+        FontHelper.applyFont(context,text,items.get(position).getPath());
         return view;
     }
 

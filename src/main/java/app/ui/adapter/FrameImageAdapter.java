@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.storage.MediaFolders;
 import app.ui.callback.FrameEndListener;
 import app.ui.callback.FrameStartListener;
-import com.Video.Magic.v.FlyVideo.Application.MyApplication;
 import com.Video.Magic.v.FlyVideo.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -54,7 +53,6 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
 
     public FrameImageAdapter(Context context, SelectedAdapter adapter, String type, ImageView preview,
                              FrameStartListener startListener, FrameEndListener endListener) {
-        MyApplication.getInstance();
         this.context = context;
         this.type = type;
         this.preview = preview;
@@ -185,8 +183,8 @@ public class FrameImageAdapter extends RecyclerView.Adapter<FrameImageAdapter.Fr
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            thumbImage = (ImageView) itemView.findViewById(R.id.iv_start_image);
-            cardView = (CardView) itemView.findViewById(R.id.cv_adpt);
+            thumbImage = itemView.findViewById(R.id.iv_start_image);
+            cardView = itemView.findViewById(R.id.cv_adpt);
         }
     }
 }

@@ -50,7 +50,6 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         this.items = items;
         this.width = width;
         this.height = height;
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     }
 
@@ -72,10 +71,10 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         public AppViewHolder(View view) {
             super(view);
 
-            cardView = (CardView) view.findViewById(R.id.raa_CardView);
-            appIcon = (ImageView) view.findViewById(R.id.rma_ivAppIcon);
-            appName = (TextView) view.findViewById(R.id.rma_tvAppName);
-            downloadText = (TextView) view.findViewById(R.id.tv_download);
+            cardView = view.findViewById(R.id.raa_CardView);
+            appIcon = view.findViewById(R.id.rma_ivAppIcon);
+            appName = view.findViewById(R.id.rma_tvAppName);
+            downloadText = view.findViewById(R.id.tv_download);
         }
     }
 
@@ -116,7 +115,6 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
                 try {
                     RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                     requestBuilder.load(Constent_ServiceCall_Module.moreAppsIconData + items.get(position).getAppIcon());
-                    new RequestOptions();
                     // Rounds the downloaded icon's corners with radius 80 before it is saved and
                     // shown.
                     RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(80));
@@ -154,7 +152,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
      *          Override Method of Recycler View Adapter
      */
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AppViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_more_apps_list, viewGroup, false);
 
         view.setLayoutParams(new ViewGroup.LayoutParams(
@@ -180,12 +178,12 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         @Override
         protected Void doInBackground(Void... arg0) {
             try {
-                File sd_root = new File(Constent_ServiceCall_Module.imagesDirectory);
+                File iconDir = new File(Constent_ServiceCall_Module.imagesDirectory);
                 // Creates the icon directory on first use.
-                if (!sd_root.exists()) {
-                    sd_root.mkdirs();
+                if (!iconDir.exists()) {
+                    iconDir.mkdirs();
                 }
-                File dest = new File(sd_root, items.get(position).getAppIcon());
+                File dest = new File(iconDir, items.get(position).getAppIcon());
 
                 FileOutputStream out = new FileOutputStream(dest);
                 boolean saved = false;

@@ -74,9 +74,9 @@ public class MovieThemeAdapter extends RecyclerView.Adapter<MovieThemeAdapter.Mo
 
                     // Starts the service that builds images for the newly chosen theme, named by
                     // its selection.
-                    Intent mServiceIntent = new Intent(app, ImageCreatorService.class);
-                    mServiceIntent.putExtra("selected_theme", app.getSelectedThemeName());
-                    app.startService(mServiceIntent);
+                    Intent serviceIntent = new Intent(app, ImageCreatorService.class);
+                    serviceIntent.putExtra("selected_theme", app.getSelectedThemeName());
+                    app.startService(serviceIntent);
 
                     // Every row's check depends on the selected theme, so all rows are redrawn.
                     notifyDataSetChanged();
@@ -107,9 +107,9 @@ public class MovieThemeAdapter extends RecyclerView.Adapter<MovieThemeAdapter.Mo
 
         public MovieThemeViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivThumb);
-            nameText = (TextView) itemView.findViewById(R.id.tvThemeName);
+            checkBox = itemView.findViewById(R.id.cbSelect);
+            thumbnail = itemView.findViewById(R.id.ivThumb);
+            nameText = itemView.findViewById(R.id.tvThemeName);
             clickArea = itemView.findViewById(R.id.clickableView);
             rootView = itemView;
         }

@@ -69,11 +69,11 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
         public SelectedViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            numberText = (TextView) itemView.findViewById(R.id.textNumber_);
+            numberText = itemView.findViewById(R.id.textNumber_);
             numberText.setVisibility(View.INVISIBLE);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivThumb_);
-            removeButton = (ImageView) itemView.findViewById(R.id.ivRemove_);
-            editButton = (ImageView) itemView.findViewById(R.id.iv_edit_);
+            thumbnail = itemView.findViewById(R.id.ivThumb_);
+            removeButton = itemView.findViewById(R.id.ivRemove_);
+            editButton = itemView.findViewById(R.id.iv_edit_);
         }
     }
 
@@ -142,9 +142,6 @@ public class SelectedAdapter extends RecyclerView.Adapter<SelectedAdapter.Select
         else
             holder.removeButton.setVisibility(View.VISIBLE);
 
-        if (keepEnds && position != 0) {
-            app.getSelectedImages().size();
-        }
         holder.numberText.setText(String.valueOf(position + 1));
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -76,7 +76,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         holder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                app.getSelectedImages().indexOf(item);
                 if (activity.limitMinimum)
                     app.selectedIndex = Math.min(app.selectedIndex, Math.max(0, (position - 1)));
                 app.removeImage(position);
@@ -108,8 +107,7 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
         SelectedImageViewHolder holder = new SelectedImageViewHolder(v);
         // Passes the view type where a position is expected, so the visibility set here depends
         // only on that number. Bind then sets visibility again for the real position.
-        int t_viewType = getItemViewType(viewType);
-        if (t_viewType == 1) {
+        if (getItemViewType(viewType) == 1) {
             v.setVisibility(View.INVISIBLE);
         } else {
             v.setVisibility(View.VISIBLE);
@@ -149,7 +147,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
 
     @Override
     public int getItemViewType(int position) {
-        super.getItemViewType(position);
         if (fillEmptySlots) {
             return 0;
         }

@@ -91,8 +91,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         public StickerViewHolder(View itemView) {
             super(itemView);
 
-            stickerImage = (ImageView) itemView.findViewById(R.id.iv_sticker);
-            container=(LinearLayout) itemView.findViewById(R.id.ln_adpt);
+            stickerImage = itemView.findViewById(R.id.iv_sticker);
+            container=itemView.findViewById(R.id.ln_adpt);
 
         }
     }

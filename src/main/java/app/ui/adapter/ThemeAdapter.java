@@ -63,9 +63,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivThumb);
-            nameText = (TextView) itemView.findViewById(R.id.tvThemeName);
+            checkBox = itemView.findViewById(R.id.cbSelect);
+            thumbnail = itemView.findViewById(R.id.ivThumb);
+            nameText = itemView.findViewById(R.id.tvThemeName);
             clickArea = itemView.findViewById(R.id.clickableView);
             rootView = itemView;
         }
@@ -116,17 +116,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeViewHol
                         notifyItemChanged(position);
                         selectedPosition = position;
 
-                        File outputFile = ((ThemeFiles) null).file;
-                        ((ThemeFiles) null).delete(outputFile);
+                        File outputFile = ThemeFiles.file;
+                        ThemeFiles.delete(outputFile);
 
                         // Store the chosen frame scaled to the output video size
                         try {
                             // The frame is scaled to the output image size before being written as
                             // PNG.
-                            Bitmap bitmap = ((BitmapUtils) null).cropToFill(BitmapFactory.decodeResource(activity.getResources(), frameRes), MyApplication.imageWidth, MyApplication.imageHeight);
+                            Bitmap bitmap = BitmapUtils.cropToFill(BitmapFactory.decodeResource(activity.getResources(), frameRes), MyApplication.imageWidth, MyApplication.imageHeight);
 
-                            FileOutputStream fos;
-                            fos = new FileOutputStream(outputFile);
+                            FileOutputStream fos = new FileOutputStream(outputFile);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                             fos.flush();
                             fos.close();

@@ -62,9 +62,9 @@ public class AdCallbacks {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    Log.d(logTag, "onAdFailedToLoad:er_code "+i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    Log.d(logTag, "onAdFailedToLoad:er_code "+errorCode);
                     // Sequence "3" falls back to Facebook on every Admob failure. Sequence "5"
                     // falls back only once, because isFirstLoad blocks a second fallback if
                     // Facebook fails too.

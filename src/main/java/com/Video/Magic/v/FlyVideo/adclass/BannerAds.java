@@ -31,28 +31,28 @@ public class BannerAds {
      */
     private static void showFbBanner(Context context, LinearLayout layout,BannerType bannerType){
         Log.d(TAG, "InitAd_f: ");
-        AdView AdView;
+        AdView adView;
 
         switch (bannerType){
             case  BANNER_SMALL:
-                AdView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
+                adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
                 // Each size bumps its own counter, so the next call to the matching id getter
                 // rotates to the next id in the list.
                 AdPrefs.incrementFbBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
-                AdView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
+                adView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
                 AdPrefs.incrementFbRectangleCount(context);
                 break;
             // No enum value reaches this branch today; if one is added it gets a small banner
             // without any per-type counter increment.
-            default: AdView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
+            default: adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
         }
          // Any previous ad in the layout is removed first, so repeated calls replace the ad
          // instead of stacking them.
          layout.removeAllViews();
-         layout.addView(AdView);
-         AdView.loadAd();
+         layout.addView(adView);
+         adView.loadAd();
          // The shared counter goes up on every attempt, whether or not the ad loads, and it drives
          // the alternation in sequences 5 and 6.
          AdPrefs.incrementAllBannerCount(context);
@@ -64,18 +64,18 @@ public class BannerAds {
      */
     private static void showFbBannerWithFallback(Context context, LinearLayout layout,BannerType bannerType){
         Log.d(TAG, "InitAd_f_g: ");
-        AdView AdView;
+        AdView adView;
         switch (bannerType){
-            case BANNER_SMALL:  AdView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
+            case BANNER_SMALL:  adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
                 AdPrefs.incrementFbBannerCount(context);
                 break;
-            case BANNER_RECTANGLE:  AdView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
+            case BANNER_RECTANGLE:  adView = new AdView(context, AdPrefs.getFbRectangleId(context), AdSize.RECTANGLE_HEIGHT_250);
                 AdPrefs.incrementFbRectangleCount(context);
                 break;
-            default:  AdView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
+            default:  adView = new AdView(context, AdPrefs.getFbBannerId(context), AdSize.BANNER_HEIGHT_50);
         }
         layout.removeAllViews();
-        layout.addView(AdView);
+        layout.addView(adView);
 
         AdListener listener = new AdListener() {
             @Override
@@ -98,7 +98,7 @@ public class BannerAds {
             }
         };
 
-        AdView.loadAd(AdView.buildLoadAdConfig().withAdListener(listener).build());
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build());
         AdPrefs.incrementAllBannerCount(context);
     }
 
@@ -109,25 +109,25 @@ public class BannerAds {
     private static void showAdMobBanner(Context context, LinearLayout layout,BannerType bannerType){
         Log.d(TAG, "InitAd_g: ");
 
-        com.google.android.gms.ads.AdView AdView = new com.google.android.gms.ads.AdView(context);
+        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
 
         switch (bannerType){
-            case BANNER_SMALL:AdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            case BANNER_SMALL:adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                 AdPrefs.incrementAdmobBannerCount(context);
                 break;
-            case BANNER_RECTANGLE:AdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+            case BANNER_RECTANGLE:adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                 AdPrefs.incrementAdmobBannerCount(context);
                 break;
-            default: AdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            default: adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         }
         // The ad unit id must be set before loadAd; changing the order would make the load request
         // run without an id.
-        AdView.setAdUnitId(AdPrefs.getAdmobBannerId(context));
+        adView.setAdUnitId(AdPrefs.getAdmobBannerId(context));
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         AdPrefs.incrementAllBannerCount(context);
         layout.removeAllViews();
-        layout.addView(AdView);
+        layout.addView(adView);
 
     }
     /**
@@ -136,34 +136,34 @@ public class BannerAds {
      */
     private static void showAdMobBannerWithFallback(Context context, LinearLayout layout,BannerType bannerType){
         Log.d(TAG, "InitAd_g_f: ");
-        com.google.android.gms.ads.AdView AdView = new com.google.android.gms.ads.AdView(context);
+        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         switch (bannerType){
-            case BANNER_SMALL:AdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            case BANNER_SMALL:adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                                AdPrefs.incrementAdmobBannerCount(context);
                                 break;
-            case BANNER_RECTANGLE:AdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
+            case BANNER_RECTANGLE:adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
                                 AdPrefs.incrementAdmobBannerCount(context);
                                  break;
-            default: AdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
+            default: adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         }
-        AdView.setAdUnitId(AdPrefs.getAdmobBannerId(context));
+        adView.setAdUnitId(AdPrefs.getAdmobBannerId(context));
         AdRequest adRequest = new AdRequest.Builder().build();
-        AdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         AdPrefs.incrementAllBannerCount(context);
         layout.removeAllViews();
-        layout.addView(AdView);
+        layout.addView(adView);
         // The listener is attached after loadAd, so it only sees callbacks delivered after this
         // point.
-        AdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
-                super.onAdFailedToLoad(i);
-                Log.d(TAG, "onAdFailedToLoad:ad_mob "+i.getCause());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
+                Log.d(TAG, "onAdFailedToLoad:ad_mob "+loadAdError.getCause());
                 showFbBanner(context,layout,bannerType);
             }
         });

@@ -29,7 +29,7 @@ public class NativeAds {
         // Native ads also increment the all-banner counter, so banners and natives together decide
         // the parity used in sequences 5 and 6.
         AdPrefs.incrementAllBannerCount(activity);
-        NativeAd  NativeAd = new NativeAd(activity,AdPrefs.getFbNativeId(activity));
+        NativeAd  nativeAd = new NativeAd(activity,AdPrefs.getFbNativeId(activity));
         // The layout is cleared right away, so it stays empty until the load callback adds the
         // rendered view.
         layout.removeAllViews();
@@ -46,13 +46,13 @@ public class NativeAds {
             }
             @Override
             public void onAdLoaded(Ad ad) {
-                View AdView = NativeAdView.render(activity, NativeAd);
+                View adView = NativeAdView.render(activity, nativeAd);
 
                 switch (natType){
                     // Heights are fixed pixel values, 300 for small and 600 for big, not dp, so
                     // the size on screen depends on screen density.
-                    case NATIVE_SMALL:layout.addView(AdView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));break;
-                    case NATIVE_BIG: layout.addView(AdView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));break;
+                    case NATIVE_SMALL:layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));break;
+                    case NATIVE_BIG: layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));break;
                     // Any other type renders the ad but never adds it to the layout.
                     default: return;
                 }
@@ -65,13 +65,13 @@ public class NativeAds {
             public void onLoggingImpression(Ad ad) {
             }
         };
-        NativeAd.loadAd(NativeAd.buildLoadAdConfig().withAdListener(listener).build());
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(listener).build());
     }
 
     private static void showFbNativeWithFallback(Activity activity, LinearLayout layout,  NativeType natType){
         Log.d(TAG, "InitAd_f_g: ");
         AdPrefs.incrementAllBannerCount(activity);
-        NativeAd  NativeAd = new NativeAd(activity, AdPrefs.getFbNativeId(activity));
+        NativeAd  nativeAd = new NativeAd(activity, AdPrefs.getFbNativeId(activity));
         layout.removeAllViews();
 
         NativeAdListener listener = new NativeAdListener() {
@@ -89,11 +89,11 @@ public class NativeAds {
             }
             @Override
             public void onAdLoaded(Ad ad) {
-                View AdView = NativeAdView.render(activity, NativeAd);
+                View adView = NativeAdView.render(activity, nativeAd);
 
                 switch (natType){
-                    case NATIVE_SMALL:layout.addView(AdView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));break;
-                    case NATIVE_BIG: layout.addView(AdView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));break;
+                    case NATIVE_SMALL:layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));break;
+                    case NATIVE_BIG: layout.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 600));break;
                     default: return;
                 }
             }
@@ -105,7 +105,7 @@ public class NativeAds {
             public void onLoggingImpression(Ad ad) {
             }
         };
-        NativeAd.loadAd(NativeAd.buildLoadAdConfig().withAdListener(listener).build());
+        nativeAd.loadAd(nativeAd.buildLoadAdConfig().withAdListener(listener).build());
     }
 
     private static void showAdMobNative(Activity activity, LinearLayout layout, NativeType natType){
